@@ -35,6 +35,7 @@ public class App extends BaseModuleApplication {
         super.onCreate();
         BaseApplication.mBaseContext = getApplicationContext();
         myApplication = this;
+        BASE_REQUEST_URL = getString(R.string.server_url) + "api/";
 
         /**
          * 初始化网络请求框架

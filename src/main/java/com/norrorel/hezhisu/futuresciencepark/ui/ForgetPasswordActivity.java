@@ -209,7 +209,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     private void downloadGraphCode() {
         DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        String urlStr = "http://203.0.113.10:8085/api/imageCode/get";
+        String urlStr = getString(R.string.server_url) + "api/imageCode/get";
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlStr));
         String fileName = System.currentTimeMillis() + "_code.png";
         mCurDownloadCodeFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)

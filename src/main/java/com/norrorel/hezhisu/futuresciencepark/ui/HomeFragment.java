@@ -212,7 +212,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "http://203.0.113.10:8085/home/infoManage/detail/" + mAdapter.getItem(position).id);
+                bundle.putString("url", getString(R.string.server_url) + "home/infoManage/detail/" + mAdapter.getItem(position).id);
                 bundle.putString("title", "详情页");
                 ActivityUtil.next(getActivity(), CommonWebActivity.class, bundle, 0);
             }
@@ -223,7 +223,7 @@ public class HomeFragment extends BaseFragment {
                 if (mBanners == null || position >= mBanners.size()) return;
                 if (mBanners.get(position).isFromInfoManage == 1) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", "http://203.0.113.10:8085/home/infoManage/detail/" + mBanners.get(position).id);
+                    bundle.putString("url", getString(R.string.server_url) + "home/infoManage/detail/" + mBanners.get(position).id);
                     bundle.putString("title", "详情页");
                     ActivityUtil.next(getActivity(), CommonWebActivity.class, bundle, 0);
                 }

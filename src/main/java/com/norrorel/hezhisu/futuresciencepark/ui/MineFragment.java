@@ -69,7 +69,7 @@ public class MineFragment extends BaseFragment {
                 // every share.
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, "我正在使用未来科学城APP，快来试试吧~http://203.0.113.1:8085/resource/appDown.html");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "我正在使用未来科学城APP，快来试试吧~" + getString(R.string.server_url) + "resource/appDown.html");
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, "分享到"));
             }
@@ -79,7 +79,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "http://203.0.113.1:8085/resource/aboutus.html");
+                bundle.putString("url", getString(R.string.server_url) + "resource/aboutus.html");
                 bundle.putString("title", "关于我们");
                 ActivityUtil.next(getActivity(), CommonWebActivity.class, bundle, 0);
             }
@@ -89,7 +89,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "http://203.0.113.1:8085/resource/helpcenter.html");
+                bundle.putString("url", getString(R.string.server_url) + "resource/helpcenter.html");
                 bundle.putString("title", "帮助中心");
                 ActivityUtil.next(getActivity(), CommonWebActivity.class, bundle, 0);
             }
@@ -102,7 +102,7 @@ public class MineFragment extends BaseFragment {
                 // isInterUser value other than 1, or no user at all, gets the no-permission toast.
                 if (App.getApplication().getUser_2() != null && App.getApplication().getUser_2().isInterUser == 1) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", "http://203.0.113.1:8085/resource/businfo.html");
+                    bundle.putString("url", getString(R.string.server_url) + "resource/businfo.html");
                     bundle.putString("title", "班车信息");
                     ActivityUtil.next(getActivity(), CommonWebActivity.class, bundle, 0);
                 } else {
@@ -116,7 +116,7 @@ public class MineFragment extends BaseFragment {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "联系我们");
-                bundle.putString("url", "http://203.0.113.1:8085/resource/contractus.html");
+                bundle.putString("url", getString(R.string.server_url) + "resource/contractus.html");
                 ActivityUtil.next(getActivity(), CommonWebActivity.class, bundle, 0);
             }
         });

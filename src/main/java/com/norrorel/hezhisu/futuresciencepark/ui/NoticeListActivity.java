@@ -82,7 +82,7 @@ public class NoticeListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
                 // Opens the notice as a web page by id, not in NoticeDetailActivity.
-                bundle.putString("url", "http://203.0.113.1:8085/home/infoManage/detail/" + mAdapter.getItem(position).id);
+                bundle.putString("url", getString(R.string.server_url) + "home/infoManage/detail/" + mAdapter.getItem(position).id);
                 bundle.putString("title", "详情页");
                 ActivityUtil.next(NoticeListActivity.this, CommonWebActivity.class, bundle, 0);
             }

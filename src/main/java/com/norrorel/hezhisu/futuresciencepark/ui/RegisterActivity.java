@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "http://203.0.113.10:8085/resource/services.html");
+                bundle.putString("url", getString(R.string.server_url) + "resource/services.html");
                 bundle.putString("title", "保护个人服务与隐私协议");
                 ActivityUtil.next(RegisterActivity.this, CommonWebActivity.class, bundle, 0);
             }
@@ -257,7 +257,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private void downloadGraphCode() {
         DownloadManager.Request request = new DownloadManager.Request(
-                Uri.parse("http://203.0.113.10:8085/api/imageCode/get"));
+                Uri.parse(getString(R.string.server_url) + "api/imageCode/get"));
         String fileName = System.currentTimeMillis() + "_code.png";
         mCurDownloadCodeFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 + File.separator + fileName;
