@@ -37,6 +37,11 @@ public final class TestSupport {
         }
     }
 
+    /** The server this JVM started (null when another process holds the port). */
+    public static ParkServer server() {
+        return server;
+    }
+
     /** Runs the main looper until the condition holds, or fails after 15 s. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
