@@ -4,7 +4,6 @@ package com.youth.banner;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -88,12 +87,10 @@ public class Banner extends HorizontalScrollView {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         for (int i = 0; i < mRow.getChildCount(); i++) {
-            ViewGroup.LayoutParams params = mRow.getChildAt(i).getLayoutParams();
-            params.width = w;
-            mRow.getChildAt(i).setLayoutParams(params);
+            mRow.getChildAt(i).getLayoutParams().width = MeasureSpec.getSize(widthMeasureSpec);
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for AMap search SDK's com.amap.api.services.route.RouteSearch: walk, ride and bus routes computed from the query's two points
-// (great-circle distances, a speed per mode, bus lines from /amap/buslines.json), delivered on the main thread.
+// Stand-in for AMap search SDK's com.amap.api.services.route.RouteSearch: walk, ride and bus routes computed from the query's two points, on the main thread.
 package com.amap.api.services.route;
 
 import android.content.Context;
@@ -90,7 +89,8 @@ public class RouteSearch {
 
     /**
      * One path per line with a station within walking distance of each end: walk to the nearest
-     * station, ride, walk from the station nearest the end. Fastest first; none when no line fits.
+     * station, ride, walk from the station nearest the end (when that walks less than going straight
+     * there). Fastest first; none when no line fits.
      */
     public void calculateBusRouteAsyn(BusRouteQuery query) {
         LatLonPoint from = query.fromAndTo.from;
@@ -102,8 +102,9 @@ public class RouteSearch {
             JSONArray stations = line.optJSONArray("stations");
             int board = nearest(stations, from);
             int alight = nearest(stations, to);
-            if (board != alight && distance(from, point(stations, board)) <= STATION_WALK
-                    && distance(point(stations, alight), to) <= STATION_WALK) {
+            double walkIn = distance(from, point(stations, board));
+            double walkOut = distance(point(stations, alight), to);
+            if (board != alight && walkIn <= STATION_WALK && walkOut <= STATION_WALK && walkIn + walkOut < distance(from, to)) {
                 paths.add(busPath(line, stations, board, alight, from, to));
             }
         }

@@ -199,6 +199,8 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onTagClick(int position, String text) {
                 String[] citys = text.split("-");
+                mOrgiCity = citys[0];
+                mDstCity = citys[1];
                 mTvDst.setText(citys[1]);
                 mTvOrgi.setText(citys[0]);
             }
