@@ -23,6 +23,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -35,6 +36,7 @@ import com.norrorel.hezhisu.futuresciencepark.TestSupport;
 import com.norrorel.hezhisu.futuresciencepark.adapter.PoiItemListAdapter;
 import com.norrorel.hezhisu.futuresciencepark.widget.BusStationListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,11 +71,21 @@ public class MapJobsTest {
     private MapFragment fragment;
     private AMap map;
 
+    private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
+
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
     }
 
+    @After
+    public void tearDown() {
+        for (ActivityController<MainActivity> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    /** J16: first fix only (errors and later fixes ignored), its marker and city weather (map and Home), traffic, zoom with its cap, locate. */
     @Test
     public void firstFixIsStoredMarkedAndGivesWeatherWhileTrafficZoomAndLocateActOnTheMap() throws Exception {
         openMap();
@@ -114,6 +126,7 @@ public class MapJobsTest {
         assertEquals(1, markers("location").size());
     }
 
+    /** J17: server layers as markers, each box removes and restores its layer; cameras only with camera access. */
     @Test
     public void serverLayersAreMarkersEachToggledByItsBoxAndCamerasNeedAccess() throws Exception {
         openMap();
@@ -149,6 +162,7 @@ public class MapJobsTest {
         assertEquals(names(seed("cameras"), "cameraName"), titles(markers("4-")));
     }
 
+    /** J18: real taps on markers open their sheets (park, bike, charge, bus stop lines); route, navigate, line and info-window behaviour. */
     @Test
     public void markerTapsShowTheirSheetWhoseButtonsRouteNavigateAndOpenLines() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
@@ -218,6 +232,7 @@ public class MapJobsTest {
         assertEquals(stop.get("stopName").getAsString(), line.getStringExtra("targetStation"));
     }
 
+    /** J18 branches: a stop with no lines toasts "none"; one the server no longer knows toasts the server's message. */
     @Test
     public void busStopWithoutLinesToastsNoneAndAStopTheServerLostToastsItsMessage() throws Exception {
         JsonObject lone = new JsonObject();
@@ -249,6 +264,7 @@ public class MapJobsTest {
         TestSupport.await(() -> "站点不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** J19: the ticker numbers the server's accidents, or says none. */
     @Test
     public void accidentTickerNumbersTheServersAccidentsOrSaysNone() throws Exception {
         openMap();
@@ -270,11 +286,12 @@ public class MapJobsTest {
         }
     }
 
+    /** J20 (and J16's search entry): results by distance, a result shown on the map, close, back, history, route, clear. */
     @Test
     public void positionSearchSortsByDistanceKeepsHistoryAndShowsThePlaceOnTheMap() throws Exception {
         openMap();
         AMapLocation me = fix(40.1205, 116.479, "北京市", 0);
-        PositionSearchActivity search = openSearch();
+        PositionSearchActivity search = openSearch(R.id.layout_search);
         PoiItemListAdapter adapter = adapter(search);
         assertEquals(0, adapter.getCount());
         String key = "未来科学城";
@@ -291,6 +308,7 @@ public class MapJobsTest {
             assertTrue(AMapUtils.calculateLineDistance(here, at(adapter.getItem(i - 1))) <= AMapUtils.calculateLineDistance(here, at(adapter.getItem(i))));
         }
         PoiItem place = adapter.getItem(2);
+        assertTrue(TestSupport.texts(adapter.getView(2, null, null)).containsAll(List.of(place.getTitle(), place.getSnippet(), distance(here, place))));
         ((ListView) search.findViewById(R.id.list_poi)).performItemClick(null, 2, 0);
         assertTrue(search.isFinishing());
         ShadowLooper.idleMainLooper();
@@ -304,7 +322,7 @@ public class MapJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_weather).getVisibility());
         assertEquals(0, markers("location").size());
 
-        search = openSearch();
+        search = openSearch(R.id.iv_back);
         PoiItemListAdapter history = adapter(search);
         assertEquals(1, history.getCount());
         assertEquals(place, history.getItem(0));
@@ -314,11 +332,12 @@ public class MapJobsTest {
         assertEquals(place, route.getParcelableExtra("to"));
         search.findViewById(R.id.tv_clear_history).performClick();
         assertEquals(0, history.getCount());
-        assertEquals(0, adapter(openSearch()).getCount());
+        assertEquals(0, adapter(openSearch(R.id.layout_search)).getCount());
     }
 
     private void openMap() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(controller);
         activity = controller.get();
         click(R.id.rb_travel);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -331,8 +350,8 @@ public class MapJobsTest {
                 && markers("3-").size() == seed("stations").size() && markers("5-").size() == seed("sharebikes").size());
     }
 
-    private PositionSearchActivity openSearch() {
-        click(R.id.layout_search);
+    private PositionSearchActivity openSearch(int entry) {
+        click(entry);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PositionSearchActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PositionSearchActivity.class, intent).setup().get();
@@ -411,7 +430,11 @@ public class MapJobsTest {
     }
 
     private static String distance(LatLng me, JsonObject o, String lat, String lng) {
-        float d = AMapUtils.calculateLineDistance(me, new LatLng(o.get(lat).getAsDouble(), o.get(lng).getAsDouble()));
+        return distance(me, new PoiItem("", new LatLonPoint(o.get(lat).getAsDouble(), o.get(lng).getAsDouble()), "", ""));
+    }
+
+    private static String distance(LatLng me, PoiItem place) {
+        float d = AMapUtils.calculateLineDistance(me, at(place));
         return d < 1000 ? "距您" + (int) d + "米" : String.format("距您%.1f公里", d / 1000);
     }
 
