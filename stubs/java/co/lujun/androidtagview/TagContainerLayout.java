@@ -19,10 +19,6 @@ public class TagContainerLayout extends ViewGroup {
     private float mTagTextSize;
     private TagView.OnTagClickListener mListener;
 
-    public TagContainerLayout(Context context) {
-        this(context, null);
-    }
-
     public TagContainerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTagTextSize = new TextView(context).getTextSize();
@@ -80,18 +76,7 @@ public class TagContainerLayout extends ViewGroup {
         tag.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onTagClick(indexOfChild(v), ((TextView) v).getText().toString());
-                }
-            }
-        });
-        tag.setOnLongClickListener(new OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                if (mListener != null) {
-                    mListener.onTagLongClick(indexOfChild(v), ((TextView) v).getText().toString());
-                }
-                return true;
+                mListener.onTagClick(indexOfChild(v), ((TextView) v).getText().toString());
             }
         });
         addView(tag, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

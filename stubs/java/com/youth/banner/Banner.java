@@ -17,14 +17,10 @@ import java.util.List;
 
 public class Banner extends HorizontalScrollView {
     private final LinearLayout mRow;
-    private List<?> mImages = new ArrayList<>();
-    private List<String> mTitles = new ArrayList<>();
+    private List<?> mImages;
+    private List<String> mTitles;
     private ImageLoader mImageLoader;
     private OnBannerListener mListener;
-
-    public Banner(Context context) {
-        this(context, null);
-    }
 
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -69,16 +65,14 @@ public class Banner extends HorizontalScrollView {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             page.addView(imageView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
             TextView title = new TextView(context);
-            title.setText(i < mTitles.size() ? mTitles.get(i) : "");
+            title.setText(mTitles.get(i));
             page.addView(title);
             mImageLoader.displayImage(context, mImages.get(i), imageView);
             final int position = i;
             page.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mListener != null) {
-                        mListener.OnBannerClick(position);
-                    }
+                    mListener.OnBannerClick(position);
                 }
             });
             mRow.addView(page, new LinearLayout.LayoutParams(getWidth(), LayoutParams.MATCH_PARENT));

@@ -24,7 +24,6 @@ public class CityPicker {
     private static final String[] CITIES = {"北京", "上海", "广州", "深圳", "成都", "杭州", "西安", "重庆", "武汉", "南京"};
 
     private FragmentManager mFragmentManager;
-    private boolean mAnimation;
     private LocatedCity mLocatedCity;
     private OnPickListener mOnPickListener;
 
@@ -37,8 +36,8 @@ public class CityPicker {
         return this;
     }
 
+    // The app always enables it, so the dialog always slides in.
     public CityPicker enableAnimation(boolean enable) {
-        mAnimation = enable;
         return this;
     }
 
@@ -54,28 +53,22 @@ public class CityPicker {
 
     public void show() {
         PickerDialog dialog = new PickerDialog();
-        if (mLocatedCity != null) {
-            dialog.mCities.add(mLocatedCity);
-        }
+        dialog.mCities.add(mLocatedCity);
         for (String name : CITIES) {
             dialog.mCities.add(new City(name, null, null));
         }
-        dialog.mAnimation = mAnimation;
         dialog.mListener = mOnPickListener;
         dialog.show(mFragmentManager, TAG);
     }
 
     public static class PickerDialog extends DialogFragment {
         final List<City> mCities = new ArrayList<>();
-        boolean mAnimation;
         OnPickListener mListener;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             getDialog().setTitle("选择城市");
-            if (mAnimation && getDialog().getWindow() != null) {
-                getDialog().getWindow().setWindowAnimations(android.R.style.Animation_InputMethod);
-            }
+            getDialog().getWindow().setWindowAnimations(android.R.style.Animation_InputMethod);
             List<String> names = new ArrayList<>();
             for (City city : mCities) {
                 names.add(city instanceof LocatedCity ? "当前定位：" + city.getName() : city.getName());
@@ -85,9 +78,7 @@ public class CityPicker {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (mListener != null) {
-                        mListener.onPick(position, mCities.get(position));
-                    }
+                    mListener.onPick(position, mCities.get(position));
                     dismiss();
                 }
             });

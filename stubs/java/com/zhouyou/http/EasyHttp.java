@@ -55,9 +55,6 @@ public final class EasyHttp {
     }
 
     public static EasyHttp getInstance() {
-        if (sInstance == null) {
-            sInstance = new EasyHttp();
-        }
         return sInstance;
     }
 

@@ -83,6 +83,7 @@ public class NoticeAndWebTest {
     @Test
     public void noticeDetailFromIntentAndById() throws Exception {
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        awaitTitles(list.findViewById(R.id.lv_notice), 1);
         list.findViewById(R.id.tv_notice_type2).performClick();
         ListAdapter adapter = awaitTitles(list.findViewById(R.id.lv_notice), 2);
         for (int i = 0; i < adapter.getCount(); i++) {

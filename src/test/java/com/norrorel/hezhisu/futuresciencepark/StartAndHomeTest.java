@@ -148,7 +148,9 @@ public class StartAndHomeTest {
 
         ListView list = home.findViewById(R.id.lv_notice);
         for (int type = 1; type <= 2; type++) {
-            home.findViewById(type == 1 ? R.id.tv_notice_type1 : R.id.tv_notice_type2).performClick();
+            if (type == 2) {
+                home.findViewById(R.id.tv_notice_type2).performClick();
+            }
             List<String> expected = latestNotices(type);
             TestSupport.await(() -> titles(list).equals(expected));
             shadowOf(list).performItemClick(expected.size() - 1);

@@ -14,7 +14,7 @@ import com.amap.api.services.route.WalkStep;
  * A line per walk step and per ride, and a node marker at each boarding station with the line's
  * name.
  */
-public class BusRouteOverlay extends RouteOverlay {
+public abstract class BusRouteOverlay extends RouteOverlay {
     private BusPath mPath;
 
     public BusRouteOverlay(Context context, AMap amap, BusPath path, LatLonPoint start, LatLonPoint end) {

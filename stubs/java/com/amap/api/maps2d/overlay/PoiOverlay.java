@@ -3,7 +3,6 @@ package com.amap.api.maps2d.overlay;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.BitmapDescriptor;
-import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
@@ -16,7 +15,7 @@ import java.util.List;
  * Each marker has its item's title and snippet, the icon getBitmapDescriptor(index) gives, and
  * the PoiItem as its object.
  */
-public class PoiOverlay {
+public abstract class PoiOverlay {
     private AMap mAMap;
     private List<PoiItem> mPois;
     private List<Marker> mPoiMarks = new ArrayList<>();
@@ -48,7 +47,5 @@ public class PoiOverlay {
         mPoiMarks.clear();
     }
 
-    protected BitmapDescriptor getBitmapDescriptor(int index) {
-        return BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE);
-    }
+    protected abstract BitmapDescriptor getBitmapDescriptor(int index);
 }

@@ -24,7 +24,6 @@ import java.util.List;
  * station). Subclasses draw their path in addRoute() with addPolyline and addStationMarker.
  */
 public abstract class RouteOverlay {
-    protected Context mContext;
     protected AMap mAMap;
     protected LatLng startPoint;
     protected LatLng endPoint;
@@ -35,7 +34,6 @@ public abstract class RouteOverlay {
     protected boolean nodeIconVisible = true;
 
     public RouteOverlay(Context context, AMap amap, LatLonPoint start, LatLonPoint end) {
-        mContext = context;
         mAMap = amap;
         startPoint = toLatLng(start);
         endPoint = toLatLng(end);
@@ -97,7 +95,7 @@ public abstract class RouteOverlay {
         for (LatLonPoint point : points) {
             latLngs.add(toLatLng(point));
         }
-        allPolyLines.add(mAMap.addPolyline(new PolylineOptions().addAll(latLngs).color(color).width(getRouteWidth())));
+        allPolyLines.add(mAMap.addPolyline(new PolylineOptions().addAll(latLngs).color(color).width(18f)));
     }
 
     protected void addStationMarker(LatLonPoint point, String title, String snippet, BitmapDescriptor icon) {
@@ -109,13 +107,9 @@ public abstract class RouteOverlay {
         return new LatLng(point.getLatitude(), point.getLongitude());
     }
 
-    protected BitmapDescriptor getStartBitmapDescriptor() {
-        return BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN);
-    }
+    protected abstract BitmapDescriptor getStartBitmapDescriptor();
 
-    protected BitmapDescriptor getEndBitmapDescriptor() {
-        return BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
-    }
+    protected abstract BitmapDescriptor getEndBitmapDescriptor();
 
     /**
      * The icon of a node marker (a step's start, a station).
@@ -130,9 +124,5 @@ public abstract class RouteOverlay {
 
     protected int getBusColor() {
         return Color.parseColor("#537EDC");
-    }
-
-    protected float getRouteWidth() {
-        return 18f;
     }
 }

@@ -11,7 +11,7 @@ import com.amap.api.services.route.WalkStep;
 /**
  * A line per step, and a node marker at each step's start with its instruction.
  */
-public class WalkRouteOverlay extends RouteOverlay {
+public abstract class WalkRouteOverlay extends RouteOverlay {
     private WalkPath mPath;
 
     public WalkRouteOverlay(Context context, AMap amap, WalkPath path, LatLonPoint start, LatLonPoint end) {

@@ -41,16 +41,14 @@ public class PoiSearch {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onPoiSearched(result, AMapException.CODE_AMAP_SUCCESS);
-                }
+                mListener.onPoiSearched(result, AMapException.CODE_AMAP_SUCCESS);
             }
         });
     }
 
     private static PoiResult search(Query query) {
-        String key = query.keyword == null ? "" : query.keyword.trim().toLowerCase();
-        String city = query.city == null ? "" : query.city.trim();
+        String key = query.keyword.trim().toLowerCase();
+        String city = query.city.trim();
         ArrayList<PoiItem> found = new ArrayList<>();
         Map<String, Integer> elsewhere = new LinkedHashMap<>();
         JSONArray places = places();
@@ -62,7 +60,7 @@ public class PoiSearch {
                 continue;
             }
             String placeCity = place.optString("city");
-            if (city.isEmpty() || placeCity.startsWith(city) || city.startsWith(placeCity)) {
+            if (placeCity.startsWith(city) || city.startsWith(placeCity)) {
                 PoiItem item = new PoiItem(place.optString("id"), new LatLonPoint(place.optDouble("lat"), place.optDouble("lon")), title, address);
                 item.setCityName(placeCity);
                 item.setAdName(place.optString("district"));
@@ -78,7 +76,7 @@ public class PoiSearch {
                 suggestions.add(new SuggestionCity(e.getKey(), e.getValue()));
             }
         }
-        int from = Math.max(0, query.pageNum) * query.pageSize;
+        int from = query.pageNum * query.pageSize;
         ArrayList<PoiItem> page = new ArrayList<>();
         if (from < found.size()) {
             page.addAll(found.subList(from, Math.min(found.size(), from + query.pageSize)));
@@ -104,13 +102,13 @@ public class PoiSearch {
     }
 
     /**
-     * A keyword, a category (not used here) and a city ("" for the whole country); pages count from 0.
+     * A keyword, a category (not used here) and a city; pages count from 0.
      */
     public static class Query {
         private String keyword;
         private String city;
-        private int pageSize = 20;
-        private int pageNum = 0;
+        private int pageSize;
+        private int pageNum;
 
         public Query(String query, String ctgr, String city) {
             this.keyword = query;
@@ -118,7 +116,7 @@ public class PoiSearch {
         }
 
         public void setPageSize(int size) {
-            pageSize = Math.max(1, size);
+            pageSize = size;
         }
 
         public void setPageNum(int pageNum) {

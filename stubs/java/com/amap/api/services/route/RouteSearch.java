@@ -272,9 +272,7 @@ public class RouteSearch {
     }
 
     private void post(Runnable r) {
-        if (mListener != null) {
-            new Handler(Looper.getMainLooper()).post(r);
-        }
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     public interface OnRouteSearchListener {

@@ -45,9 +45,7 @@ public class WeatherSearch {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onWeatherLiveSearched(result, code);
-                }
+                mListener.onWeatherLiveSearched(result, code);
             }
         });
     }
