@@ -10,6 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.route.BusPath;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -128,7 +131,7 @@ public class RoutePlanJobsTest {
         assertEquals(App.getApplication().getLocation().getLatitude(), ((LatLonPoint) detail.getParcelableExtra("start")).getLatitude(), 1e-9);
     }
 
-    /** J21 + J22: ends from search, my position and history; same place refused; no line gives the toast; swap searches again. */
+    /** J21 + J22: ends from search, my position and history; same place refused and not kept; no line gives the toast; swap searches again. */
     @Test
     public void endsPickedRefusedAndSwapped() throws Exception {
         RoutePlanActivity a = Robolectric.buildActivity(RoutePlanActivity.class, routeTo("鲁疃村")).setup().get();
@@ -143,6 +146,11 @@ public class RoutePlanJobsTest {
         pick(a, R.id.tv_start_position, R.id.et_start_position, "图书馆");
         assertEquals("起点终点不能相同", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(a, R.id.et_start_position));
+        a.findViewById(R.id.rb_route_walk).performClick();
+        AMap walk = ((MapView) fragment(a, WalkRoutePlanFragment.class).getView().findViewById(R.id.map)).getMap();
+        double myLatitude = App.getApplication().getLocation().getLatitude();
+        TestSupport.await(() -> walk.getMapScreenMarkers().stream().anyMatch(m -> Math.abs(m.getPosition().latitude - myLatitude) < 1e-6));
+        a.findViewById(R.id.rb_route_bus).performClick();
         pick(a, R.id.tv_start_position, R.id.et_start_position, "鲁疃村");
         String village = text(a, R.id.tv_start_position);
         assertEquals(village, firstBusPath(a).getStringExtra("start_name"));
@@ -160,18 +168,23 @@ public class RoutePlanJobsTest {
         assertEquals("我的位置", text(a, R.id.tv_start_position));
         assertEquals("我的位置", firstBusPath(a).getStringExtra("start_name"));
 
-        RoutePlanActivity again = Robolectric.buildActivity(RoutePlanActivity.class, routeTo("鲁疃村")).setup().get();
+        RoutePlanActivity again = Robolectric.buildActivity(RoutePlanActivity.class, routeTo("会议中心")).setup().get();
+        pick(again, R.id.tv_start_position, R.id.et_start_position, "图书馆");
+        ShadowLooper.idleMainLooper();
         again.findViewById(R.id.tv_end_position).performClick();
+        ShadowLooper.idleMainLooper();
         ListView history = again.findViewById(R.id.lv_search_result);
         int at = -1;
         for (int i = 1; i < history.getAdapter().getCount() - 1; i++) {
-            if (library.equals(((PoiItem) history.getAdapter().getItem(i)).getTitle())) {
+            if (village.equals(((PoiItem) history.getAdapter().getItem(i)).getTitle())) {
                 at = i;
             }
         }
         assertTrue(at > 0);
         history.performItemClick(null, at, 0);
-        assertEquals(library, text(again, R.id.tv_end_position));
+        assertEquals(village, text(again, R.id.tv_end_position));
+        Intent detail = firstBusPath(again);
+        assertEquals(Arrays.asList(library, village), Arrays.asList(detail.getStringExtra("start_name"), detail.getStringExtra("end_name")));
     }
 
     /** J21: each mode tab shows its own fragment, and its result for the current ends. */

@@ -115,7 +115,6 @@ public class RoutePlanActivity extends BaseActivity implements PoiSearch.OnPoiSe
                 // Whichever edit field has focus decides whether the picked place becomes the
                 // origin or the destination.
                 if(mEtStart.hasFocus()){
-                    mFrom = item;
                     // The check compares titles only, so two different places with the same title
                     // are rejected as well.
                     if(item.getTitle().equals(mEtEnd.getText().toString())){
@@ -123,6 +122,7 @@ public class RoutePlanActivity extends BaseActivity implements PoiSearch.OnPoiSe
                         ToastUtil.showToast("起点终点不能相同");
                         return;
                     }
+                    mFrom = item;
                     mTvStart.setText(item.getTitle());
                     mEtStart.setText(item.getTitle());
                 }else{
@@ -167,12 +167,12 @@ public class RoutePlanActivity extends BaseActivity implements PoiSearch.OnPoiSe
                 // against adapter indexes.
                 PoiItem item = mAdapter.getItem(position - 1);
                 if(mEtStart.hasFocus()){
-                    mFrom = item;
                     if(item.getTitle().equals(mEtEnd.getText().toString())){
                         mEtStart.setText("");
                         ToastUtil.showToast("起点终点不能相同");
                         return;
                     }
+                    mFrom = item;
                     mTvStart.setText(item.getTitle());
                     mEtStart.setText(item.getTitle());
                 }else{
@@ -241,9 +241,9 @@ public class RoutePlanActivity extends BaseActivity implements PoiSearch.OnPoiSe
             public void onClick(View v) {
                 mTvStart.setVisibility(View.GONE);
                 mTvEnd.setVisibility(View.GONE);
+                mEtStart.setText(mTvStart.getText().toString());
                 mEtStart.setVisibility(View.VISIBLE);
                 mEtEnd.setVisibility(View.VISIBLE);
-                mEtStart.setText(mTvStart.getText().toString());
                 mTvEnd.setText(mEtEnd.getText().toString());
                 mEtEnd.setFocusable(true);
                 mEtEnd.setFocusableInTouchMode(true);
