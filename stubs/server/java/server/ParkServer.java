@@ -375,7 +375,8 @@ public class ParkServer implements HttpHandler {
             return fail(401, "请先登录");
         }
         for (String key : keys) {
-            if (str(p, key).isEmpty()) {
+            // A route's start or end may carry no place name (我的位置 has none here).
+            if (str(p, key).isEmpty() && !key.equals("startName") && !key.equals("endName")) {
                 return fail(400, "参数不完整");
             }
         }

@@ -21,7 +21,7 @@ import java.util.List;
 public class CityPicker {
     /** The dialog's fragment tag; its view is the ListView of cities. */
     public static final String TAG = "CityPicker";
-    private static final String[] CITIES = {"北京", "上海", "广州", "深圳", "成都", "杭州", "西安", "重庆", "武汉", "南京"};
+    private static final String[] CITIES = {"北京", "上海", "广州", "深圳", "成都", "杭州", "西安", "重庆", "武汉", "南京", "天津", "苏州"};
 
     private FragmentManager mFragmentManager;
     private LocatedCity mLocatedCity;

@@ -44,7 +44,7 @@ public class FlightJobsTest {
         TestSupport.startServer();
     }
 
-    /** J6: picker, swap, query with its extras, history kept across a restart, tag refill, clear. */
+    /** J6 + J7: picker, swap, query with its extras, history kept across a restart, tag refill, a city with no airport shows the tips, clear. */
     @Test
     public void flightFormQueriesAndKeepsHistory() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -75,6 +75,10 @@ public class FlightJobsTest {
         query = shadowOf(again).getNextStartedActivity();
         assertEquals(Arrays.asList("广州", "成都"), Arrays.asList(query.getStringExtra("orgi"), query.getStringExtra("dst")));
         assertEquals("广州-成都", tags(again).get(2));
+        pick(again, again.findViewById(R.id.tv_dst), "苏州");
+        again.findViewById(R.id.btn_query_flight).performClick();
+        FlightQueryActivity noAirport = Robolectric.buildActivity(FlightQueryActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, noAirport.findViewById(R.id.tv_tips).getVisibility());
         again.findViewById(R.id.tv_clear_history).performClick();
         assertTrue(tags(again).isEmpty());
         assertTrue(tags(Robolectric.buildActivity(MainActivity.class).setup().get()).isEmpty());
@@ -115,7 +119,7 @@ public class FlightJobsTest {
         assertEquals(View.GONE, query.findViewById(R.id.tv_tips).getVisibility());
     }
 
-    /** J7: a flight number (any case, a city name that contains the list's) narrows; unknown city or none found shows the tips. */
+    /** J7: a flight number (any case, a city name that contains the list's) narrows; none found shows the tips. */
     @Test
     public void flightNumberNarrowsAndTipsShowWhenNone() throws Exception {
         ListAdapter all = flights(query("北京", "上海", ""));
@@ -126,11 +130,9 @@ public class FlightJobsTest {
         }
         assertTrue(mu > 0 && mu < all.getCount());
         assertEquals(mu, narrowed.getCount());
-        for (String[] none : new String[][]{{"拉萨", "上海", ""}, {"北京", "上海", "XX999"}}) {
-            FlightQueryActivity query = query(none[0], none[1], none[2]);
-            TestSupport.await(() -> query.findViewById(R.id.tv_tips).getVisibility() == View.VISIBLE);
-            assertEquals(0, ((ListView) query.findViewById(R.id.lv_flight_result)).getAdapter().getCount());
-        }
+        FlightQueryActivity query = query("北京", "上海", "XX999");
+        TestSupport.await(() -> query.findViewById(R.id.tv_tips).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) query.findViewById(R.id.lv_flight_result)).getAdapter().getCount());
     }
 
     private static FlightQueryActivity query(String orgi, String dst, String flight) {

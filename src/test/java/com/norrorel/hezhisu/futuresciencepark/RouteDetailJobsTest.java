@@ -149,14 +149,15 @@ public class RouteDetailJobsTest {
         assertEquals(end.getLatitude(), navi.getNaviPath().getCoordList().get(navi.getNaviPath().getCoordList().size() - 1).getLatitude(), 1e-9);
     }
 
-    /** J25 + J26 + J21 type extra: ride and walk drawn and detailed, collected (types 3, 4), shown collected when planned again from My collections. */
+    /** J25 + J26 + J21 type extra: ride and walk (from my position) drawn and detailed, collected (types 3, 4), shown collected when planned again from My collections. */
     @Test
     public void rideAndWalkDetailedCollectedAndPlannedAgain() throws Exception {
         int[] tabs = {R.id.rb_route_ride, R.id.rb_route_walk};
         int[] lists = {R.id.lv_ride_step, R.id.lv_walk_step};
         List<Class<? extends Fragment>> types = Arrays.asList(RideRoutePlanFragment.class, WalkRoutePlanFragment.class);
         for (int t = 0; t < 2; t++) {
-            RoutePlanActivity plan = plan("体育中心", "会议中心");
+            // The walk starts at 我的位置, which carries no place name here: its row shows the end alone.
+            RoutePlanActivity plan = t == 0 ? plan("体育中心", "会议中心") : Robolectric.buildActivity(RoutePlanActivity.class, routeTo("会议中心")).setup().get();
             String start = text(plan, R.id.tv_start_position);
             String end = text(plan, R.id.tv_end_position);
             plan.findViewById(tabs[t]).performClick();
@@ -176,7 +177,7 @@ public class RouteDetailJobsTest {
             TestSupport.await(() -> collects.getAdapter().getCount() > 0);
             int at = -1;
             for (int i = 0; i < collects.getAdapter().getCount(); i++) {
-                if (TestSupport.texts(collects.getAdapter().getView(i, null, collects)).containsAll(Arrays.asList(start, end))) {
+                if (TestSupport.texts(collects.getAdapter().getView(i, null, collects)).containsAll(t == 0 ? Arrays.asList(start, end) : Arrays.asList(end))) {
                     at = i;
                 }
             }

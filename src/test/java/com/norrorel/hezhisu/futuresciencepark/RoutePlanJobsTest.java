@@ -121,6 +121,7 @@ public class RoutePlanJobsTest {
         BusPath best = (BusPath) list.getAdapter().getItem(0);
         List<String> row = TestSupport.texts(list.getAdapter().getView(0, null, list));
         assertTrue(row.toString(), row.contains("步行" + best.getWalkDistance() + "米"));
+        assertEquals(0, best.getWalkDistance() % 1, 0);
         assertTrue(row.toString(), row.contains(best.getSteps().get(0).getBusLines().get(0).getBusLineName().split("\\(")[0]));
         assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.tv_is_best_choice).getVisibility());
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.tv_is_best_choice).getVisibility());

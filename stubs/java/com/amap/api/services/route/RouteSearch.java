@@ -136,7 +136,7 @@ public class RouteSearch {
         float busDistance = 0;
         for (int i = board; i != alight + dir; i += dir) {
             if (i != board) {
-                busDistance += distance(point(stations, i - dir), point(stations, i));
+                busDistance += Math.round(distance(point(stations, i - dir), point(stations, i)));
                 if (i != alight) {
                     item.passStations.add(station(stations, i));
                 }
@@ -202,7 +202,7 @@ public class RouteSearch {
     private static float length(List<? extends WalkStep> steps) {
         float d = 0;
         for (WalkStep step : steps) {
-            d += distance(step.polyline.get(0), step.polyline.get(1));
+            d += Math.round(distance(step.polyline.get(0), step.polyline.get(1)));
         }
         return d;
     }
