@@ -151,6 +151,7 @@ public class AccountJobsTest {
         assertEquals("请输入手机号码", toastOnClick(forget, R.id.btn_get_verify_code));
         assertEquals("请输入图形验证码", askCode(forget, phone, ""));
         assertEquals("不匹配！换个图形验证码试试～", askCode(forget, phone, (Integer.parseInt(image) + 1) % 10000 + ""));
+        assertEquals("不匹配！换个图形验证码试试～", askCode(forget, "16" + phone.substring(2), image));
         assertEquals("验证码发送成功", askCode(forget, phone, image));
         assertFalse(forget.findViewById(R.id.btn_get_verify_code).isEnabled());
         assertEquals("验证码不能为空！", toastOnClick(forget, R.id.btn_commit));

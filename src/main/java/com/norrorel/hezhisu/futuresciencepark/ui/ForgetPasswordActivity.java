@@ -158,7 +158,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         showLoading();
         GetRequest request = EasyHttp.get("checkcode/get");
 
-        request.params("phoneNum", mPhone).params("isForget", String.valueOf(false))
+        request.params("phoneNum", mPhone).params("isForget", String.valueOf(true))
                 .params("imgCode", imgCode).headers("context-type", "application/json").execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
