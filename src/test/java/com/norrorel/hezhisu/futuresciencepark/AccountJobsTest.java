@@ -92,7 +92,8 @@ public class AccountJobsTest {
         login.findViewById(R.id.tv_menu).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class, next).setup();
+        RegisterActivity reg = controller.get();
         String image = deliverImageCode(reg);
         assertEquals("请输入手机号码", toastOnClick(reg, R.id.btn_get_verify_code));
         assertEquals("请输入图形验证码", askCode(reg, ORDINARY, ""));
@@ -126,13 +127,17 @@ public class AccountJobsTest {
 
         reg.findViewById(R.id.tv_protect_pro).performClick();
         assertPage(shadowOf(reg).getNextStartedActivity(), "保护个人服务与隐私协议");
+        reg.findViewById(R.id.iv_graph_code).performClick();
+        controller.destroy();
+        assertFalse(shadowOf(App.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
     /** J12, J13: a new account registers, resets its password, and only the new password logs in. */
     @Test
     public void registerResetPasswordAndLogin() throws Exception {
         String phone = "17" + (100000000 + new Random().nextInt(900000000));
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ActivityController<RegisterActivity> registering = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity reg = registering.get();
         assertEquals("验证码发送成功", askCode(reg, phone, deliverImageCode(reg)));
         reg.findViewById(R.id.cb_pro).performClick();
         String code = smsCode(phone);
@@ -141,12 +146,14 @@ public class AccountJobsTest {
         fill(reg, code, "first1");
         assertEquals("注册成功", toastOnClick(reg, R.id.btn_register));
         assertTrue(reg.isFinishing());
+        registering.destroy();
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_forget_password).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ForgetPasswordActivity.class.getName(), next.getComponent().getClassName());
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, next).setup().get();
+        ActivityController<ForgetPasswordActivity> controller = Robolectric.buildActivity(ForgetPasswordActivity.class, next).setup();
+        ForgetPasswordActivity forget = controller.get();
         String image = deliverImageCode(forget);
         assertEquals("请输入手机号码", toastOnClick(forget, R.id.btn_get_verify_code));
         assertEquals("请输入图形验证码", askCode(forget, phone, ""));
@@ -163,6 +170,8 @@ public class AccountJobsTest {
         fill(forget, smsCode(phone), "second2");
         assertEquals("修改密码成功", toastOnClick(forget, R.id.btn_commit));
         assertTrue(forget.isFinishing());
+        controller.destroy();
+        assertFalse(shadowOf(App.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
 
         assertEquals("账号或密码错误", login(new Intent(), phone, "first1"));
         assertEquals("登录成功", login(new Intent(), phone, "second2"));

@@ -92,6 +92,15 @@ public class ForgetPasswordActivity extends BaseActivity {
         downloadGraphCode();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+        }
+    }
+
     public boolean checkInput() {
         mPhone = mEtPhone.getText().toString();
         mVerifyCode = mEtVerifyCode.getText().toString();
@@ -221,6 +230,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     private void listenerDownloadComplete(final long downloadId) {
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

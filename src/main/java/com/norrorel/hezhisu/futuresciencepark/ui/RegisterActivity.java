@@ -121,6 +121,15 @@ public class RegisterActivity extends BaseActivity {
         downloadGraphCode();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+        }
+    }
+
     /**
      * 检测输入
      */
@@ -273,6 +282,9 @@ public class RegisterActivity extends BaseActivity {
      */
     private void listenerDownloadComplete(final long downloadId) {
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
