@@ -157,6 +157,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                         ToastUtil.showToast(object.optString("message"));
                     }
                 } catch (JSONException e) {
+                    ToastUtil.showToast("提交失败");
                     e.printStackTrace();
                 }
             }

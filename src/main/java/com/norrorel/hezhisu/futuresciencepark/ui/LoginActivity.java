@@ -100,6 +100,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onError(ApiException e) {
                         stopLoading();
+                        ToastUtil.showToast("登录失败");
                     }
 
                     @Override

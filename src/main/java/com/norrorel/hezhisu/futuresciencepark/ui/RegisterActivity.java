@@ -196,6 +196,7 @@ public class RegisterActivity extends BaseActivity {
                                 ToastUtil.showToast(jo.optString("message"));
                             }
                         } catch (JSONException e) {
+                            ToastUtil.showToast("注册失败");
                             e.printStackTrace();
                         }
                     }
