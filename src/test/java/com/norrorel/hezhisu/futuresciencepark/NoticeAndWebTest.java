@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileReader;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class NoticeAndWebTest {
         assertFalse(web.isFinishing());
     }
 
-    /** J9: the detail from the intent's notice, and fetched by id; picture shown only when the notice has one. */
+    /** J9: the detail from the intent's notice, and fetched by id; picture shown only when the notice has one; an unknown id gives the server's message. */
     @Test
     public void noticeDetailFromIntentAndById() throws Exception {
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
@@ -98,6 +99,9 @@ public class NoticeAndWebTest {
             TestSupport.await(() -> detailTexts(byId).equals(detailTexts(detail)));
             assertEquals(html(detail), html(byId));
         }
+        Activity unknown = detail(new Intent().putExtra("notice_id", 999));
+        TestSupport.await(() -> "公告不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", detailTexts(unknown));
     }
 
     /** J9: getNewContent drops scripts and handlers, keeps styles and links, and sizes every picture to full width. */

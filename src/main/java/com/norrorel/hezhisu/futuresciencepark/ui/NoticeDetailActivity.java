@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.norrorel.hezhisu.commonlibrary.ui.BaseActivity;
+import com.norrorel.hezhisu.commonlibrary.util.ToastUtil;
 import com.norrorel.hezhisu.futuresciencepark.R;
 import com.norrorel.hezhisu.futuresciencepark.bean.NoticeEntity;
 import com.google.gson.Gson;
@@ -68,6 +69,7 @@ public class NoticeDetailActivity extends BaseActivity implements AdvancedWebVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mWebDetail.destroy();
     }
 
     @Override
@@ -96,7 +98,7 @@ public class NoticeDetailActivity extends BaseActivity implements AdvancedWebVie
                 .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
-
+                        ToastUtil.showToast(e.getDisplayMessage());
                     }
 
                     @Override
@@ -104,6 +106,10 @@ public class NoticeDetailActivity extends BaseActivity implements AdvancedWebVie
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             NoticeEntity notice = new Gson().fromJson(jsonObject.optString("data"), NoticeEntity.class);
+                            if (notice == null) {
+                                ToastUtil.showToast(jsonObject.optString("message"));
+                                return;
+                            }
                             mTvTitle.setText(notice.infoTitle);
                             mTvSource.setText(notice.infoSource);
                             mTvTime.setText(notice.createTime);
