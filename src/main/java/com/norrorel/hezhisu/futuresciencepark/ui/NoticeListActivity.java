@@ -34,6 +34,7 @@ public class NoticeListActivity extends BaseActivity {
     private TextView mTvNoticeType2;
     private ListView mLvNotice;
     private NoticeListAdapter mAdapter;
+    private int mType;
 
     @Override
     public void initView() {
@@ -100,6 +101,7 @@ public class NoticeListActivity extends BaseActivity {
     }
 
     private void getNoticeList(final int type) {
+        mType = type;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("infoType", type);
@@ -122,6 +124,9 @@ public class NoticeListActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String s) {
+                        if (type != mType) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             if (jsonObject.optInt("code") == 200 && jsonObject.optBoolean("success")) {
