@@ -50,6 +50,7 @@ public abstract class BaseActivity extends FragmentActivity {
         isValid = false;
         ActivityUtil.popActivity(this);
         EventBus.getDefault().unregister(this);
+        stopLoading();
     }
 
     /**

@@ -74,5 +74,6 @@ public abstract class BaseFragment extends Fragment {
         // This turns false only in onDestroy, so it stays true while the view is destroyed, for
         // example on the back stack.
         isValid = false;
+        stopLoading();
     }
 }
