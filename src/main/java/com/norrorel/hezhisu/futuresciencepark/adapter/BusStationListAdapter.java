@@ -53,6 +53,8 @@ public class BusStationListAdapter extends BaseAdapter
         // a repeated name resolves to its first occurrence.
         int stationIndex = mBusStationList.indexOf(station);
 
+        // A list without the target, or a vehicle already there, shows no vehicle row.
+        mCurStopIndex = -1;
         if (stationIndex > -1 && mStopNum > 0)
         {
             // The vehicle's row is counted back from the target. For example, a target at index 7
