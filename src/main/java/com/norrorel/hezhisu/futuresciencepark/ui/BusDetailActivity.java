@@ -154,11 +154,12 @@ public class BusDetailActivity extends BaseActivity {
                                     }
                                 } else {
                                     // An explicit direction is compared as the text "1", which
-                                    // passes 0 to the adapter. Any other value passes 1.
+                                    // gives the same unreversed list as above and passes 1 to the
+                                    // adapter. Any other value passes 0.
                                     if ("1".equals(getIntent().getStringExtra("upDown"))) {
-                                        mAdapter.setData(stations, 0);
-                                    } else {
                                         mAdapter.setData(stations, 1);
+                                    } else {
+                                        mAdapter.setData(stations, 0);
                                     }
                                 }
                             } else {
