@@ -451,7 +451,7 @@ public class ParkServer implements HttpHandler {
         return null;
     }
 
-    /** Today's flights from one airport code to another, optionally by (part of) the flight number; states follow the clock. */
+    /** Today's flights from one airport code to another, optionally by (part of) the flight number; states follow the clock; none found, data has no result. */
     private JsonObject flights(JsonObject p) {
         String org = str(p, "orgCity").trim().toUpperCase();
         String dst = str(p, "dstCity").trim().toUpperCase();
@@ -467,7 +467,9 @@ public class ParkServer implements HttpHandler {
             }
         }
         JsonObject data = new JsonObject();
-        data.add("result", result);
+        if (result.size() > 0) {
+            data.add("result", result);
+        }
         return ok("成功", data);
     }
 

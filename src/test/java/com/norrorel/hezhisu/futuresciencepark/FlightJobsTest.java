@@ -15,8 +15,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.norrorel.hezhisu.futuresciencepark.bean.AirportEntity;
 import com.norrorel.hezhisu.futuresciencepark.bean.FlightEntity;
 import com.norrorel.hezhisu.futuresciencepark.ui.FlightQueryActivity;
@@ -31,11 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
+
+import server.ParkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlightJobsTest {
@@ -130,6 +136,17 @@ public class FlightJobsTest {
         }
         assertTrue(mu > 0 && mu < all.getCount());
         assertEquals(mu, narrowed.getCount());
+        // one airport pair failing on the server still shows the other pairs' flights
+        Field seed = ParkServer.class.getDeclaredField("mSeed");
+        seed.setAccessible(true);
+        JsonArray seeded = ((JsonObject) seed.get(TestSupport.server())).getAsJsonArray("flights");
+        JsonPrimitive broken = new JsonPrimitive("MU0 PEK - PVG - x x 0 0");
+        seeded.add(broken);
+        try {
+            assertEquals(mu, flights(query("北京", "上海", "mu")).getCount());
+        } finally {
+            seeded.remove(broken);
+        }
         FlightQueryActivity query = query("北京", "上海", "XX999");
         TestSupport.await(() -> query.findViewById(R.id.tv_tips).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) query.findViewById(R.id.lv_flight_result)).getAdapter().getCount());

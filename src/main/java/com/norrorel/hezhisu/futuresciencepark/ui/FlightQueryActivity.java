@@ -100,7 +100,8 @@ public class FlightQueryActivity extends BaseActivity {
         request.upJson(object.toString()).execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
-                stopLoading();
+                // A failed pair counts as one without flights, so the others are still shown
+                onSuccess("{}");
             }
 
             @Override
@@ -111,6 +112,10 @@ public class FlightQueryActivity extends BaseActivity {
                         JSONObject obj = new JSONObject(object.optString("data"));
                         List<FlightEntity> flights = new Gson().fromJson(obj.optString("result"), new TypeToken<List<FlightEntity>>() {
                         }.getType());
+                        // Gson gives null when data has no result
+                        if (flights == null) {
+                            flights = new ArrayList<>();
+                        }
                         for (FlightEntity f : flights) {
                             if (!flightList.contains(f)) {
                                 flightList.add(f);
