@@ -26,6 +26,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MyLocationStyle;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.weather.LocalWeatherForecastResult;
@@ -512,6 +513,10 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
                     mweathersearch.setOnWeatherSearchListener(new WeatherSearch.OnWeatherSearchListener() {
                         @Override
                         public void onWeatherLiveSearched(LocalWeatherLiveResult localWeatherLiveResult, int i) {
+                            // A failed lookup has no weather to show
+                            if (i != AMapException.CODE_AMAP_SUCCESS) {
+                                return;
+                            }
                             EventBus.getDefault().post(new WeatherEvent(localWeatherLiveResult));
                             mTvWeather.setText(localWeatherLiveResult.getLiveResult().getCity() + "·" + localWeatherLiveResult.getLiveResult().getWeather() + "\n" + localWeatherLiveResult.getLiveResult().getTemperature() + "°" + "C");
                         }

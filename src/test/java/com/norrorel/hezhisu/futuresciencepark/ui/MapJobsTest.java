@@ -124,6 +124,11 @@ public class MapJobsTest {
         assertEquals(first.getLongitude(), map.getCameraPosition().target.longitude, 1e-4);
         assertEquals(map.getMaxZoomLevel() - 1.5, map.getCameraPosition().zoom, 0.01);
         assertEquals(1, markers("location").size());
+
+        // a city the weather lookup fails for shows no weather
+        openMap();
+        fix(31.3, 120.6, "苏州市", 0);
+        assertEquals("", text(R.id.tv_weather));
     }
 
     /** J17: server layers as markers, each box removes and restores its layer; cameras only with camera access. */
