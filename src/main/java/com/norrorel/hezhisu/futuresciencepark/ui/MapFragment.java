@@ -478,6 +478,10 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
         // Unregisters here because the view-scoped fields the subscriber touches are gone after
         // this.
         EventBus.getDefault().unregister(this);
+        // The accident timer belongs to this view; a recreated view starts its own.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     /**
@@ -574,7 +578,7 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
         }
         mlocationClient = null;
         // The accident timer is stopped here, when the map deactivates the location source, and
-        // not in onDestroyView.
+        // also in onDestroyView.
         mTask.cancel();
         mTask = null;
         mTimer.cancel();

@@ -52,6 +52,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import server.ParkServer;
@@ -60,6 +62,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -279,6 +282,18 @@ public class MapJobsTest {
             expected.append(i + 1).append(". ").append(accidents.get(i).getAsJsonObject().get("accidentInfo").getAsString()).append("                ");
         }
         TestSupport.await(() -> text(R.id.tv_accident).equals(expected.toString()));
+        // the map's view made again runs its own ticker, and the old view's one stops
+        Field field = MapFragment.class.getDeclaredField("mTimer");
+        field.setAccessible(true);
+        Timer old = (Timer) field.get(fragment);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        TestSupport.await(() -> text(R.id.tv_accident).equals(expected.toString()));
+        assertThrows(IllegalStateException.class, () -> old.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
         JsonArray saved = accidents.deepCopy();
         while (accidents.size() > 0) {
             accidents.remove(0);
