@@ -503,8 +503,10 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
                 // mListener is never given a location.
                 if (isFirstLoc) {
                     PoiItem poiItem = new PoiItem(aMapLocation.getPoiName(), new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude()), "", "location");
+                    if (mLocationOverlay != null) {
+                        mLocationOverlay.removeFromMap();
+                    }
                     mLocationOverlay = new LocationOverlay(aMap, Arrays.asList(poiItem));
-                    mLocationOverlay.removeFromMap();
                     mLocationOverlay.addToMap();
                     App.getApplication().setLocation(aMapLocation);
                     // The camera goes to this fixed point at the current mMapZoom, not to the fix
