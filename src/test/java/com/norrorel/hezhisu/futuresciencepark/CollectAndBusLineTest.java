@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.amap.api.services.core.PoiItem;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.reflect.TypeToken;
 import com.norrorel.hezhisu.futuresciencepark.bean.BusEntity;
 import com.norrorel.hezhisu.futuresciencepark.bean.MapBus;
@@ -107,6 +109,19 @@ public class CollectAndBusLineTest {
         TestSupport.await(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         collects.pause().resume();
         TestSupport.await(() -> list.getAdapter().getCount() == 2);
+
+        // the lines failing on the server still leaves the saved routes listed
+        Field field = TestSupport.server().getClass().getDeclaredField("mBusCollects");
+        field.setAccessible(true);
+        JsonArray lines = (JsonArray) field.get(TestSupport.server());
+        JsonPrimitive broken = new JsonPrimitive("");
+        lines.add(broken);
+        try {
+            collects.pause().resume();
+            TestSupport.await(() -> list.getAdapter().getCount() == 2);
+        } finally {
+            lines.remove(broken);
+        }
     }
 
     /** J28: a line from a stop's sheet: stops in that direction, times, length, fare, target marked; collecting needs login, then collects and uncollects. */
@@ -186,6 +201,10 @@ public class CollectAndBusLineTest {
         String message = api("waycollection/get", "appUserId=" + stranger.id).getString("message");
         TestSupport.await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, collects.findViewById(R.id.tv_tips).getVisibility());
+
+        App.getApplication().setUser(null);
+        MyCollectActivity none = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.tv_tips).getVisibility());
     }
 
     private static View row(ListView list, int position) {

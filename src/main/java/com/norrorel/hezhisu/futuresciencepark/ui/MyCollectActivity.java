@@ -120,6 +120,9 @@ public class MyCollectActivity extends BaseActivity {
                     @Override
                     public void onError(ApiException e) {
                         stopLoading();
+                        // The saved routes already fetched are still shown
+                        mTvTips.setVisibility(mCollectList.size() == 0 ? View.VISIBLE : View.GONE);
+                        mAdapter.setData(mCollectList);
                     }
 
                     @Override
@@ -163,9 +166,15 @@ public class MyCollectActivity extends BaseActivity {
     }
 
     /**
-     * Shows the loading indicator. Every exit path stops it, either here or in getMyBusCollect.
+     * Shows the loading indicator when a user is logged in. Every exit path stops it, either here or
+     * in getMyBusCollect.
      */
     private void getMyCollect() {
+        // Without a user there is nothing to load, and the empty tips show.
+        if (App.getApplication().getUser_2() == null) {
+            mTvTips.setVisibility(View.VISIBLE);
+            return;
+        }
         showLoading();
         JSONObject jsonObject = new JSONObject();
         try {
