@@ -114,7 +114,8 @@ public class PositionSearchActivity extends BaseActivity implements PoiSearch.On
         });
         mFooter = LayoutInflater.from(this).inflate(R.layout.layout_search_footer, null);
         mTvClearHistory = mFooter.findViewById(R.id.tv_clear_history);
-        mLvPoi.addFooterView(mFooter);
+        // The footer only holds the clear button, so it is no selectable row
+        mLvPoi.addFooterView(mFooter, null, false);
         mTvClearHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -346,6 +346,15 @@ public class MapJobsTest {
         PoiItemListAdapter history = adapter(search);
         assertEquals(1, history.getCount());
         assertEquals(place, history.getItem(0));
+        // a tap on the footer beside the clear button picks nothing
+        ListView rows = search.findViewById(R.id.list_poi);
+        ShadowLooper.idleMainLooper();
+        int y = rows.getChildAt(rows.getChildCount() - 1).getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(search.isFinishing());
         history.getView(0, null, null).findViewById(R.id.iv_route).performClick();
         Intent route = shadowOf(search).getNextStartedActivity();
         assertEquals(RoutePlanActivity.class.getName(), route.getComponent().getClassName());
