@@ -192,10 +192,9 @@ public class PositionSearchActivity extends BaseActivity implements PoiSearch.On
             PoiItem poiItem2 = (PoiItem) o2;
             LatLng mLatLng = new LatLng(App.getApplication().getLocation().getLatitude(), App.getApplication
                     ().getLocation().getLongitude());
-            return AMapUtils.calculateLineDistance(mLatLng, new LatLng(poiItem1.getLatLonPoint().getLatitude(),
-                    poiItem1.getLatLonPoint().getLongitude())) > AMapUtils.calculateLineDistance(mLatLng, new LatLng
-                    (poiItem2.getLatLonPoint().getLatitude(), poiItem2.getLatLonPoint().getLongitude()))
-                    ? 1 : -1;
+            return Float.compare(AMapUtils.calculateLineDistance(mLatLng, new LatLng(poiItem1.getLatLonPoint().getLatitude(),
+                    poiItem1.getLatLonPoint().getLongitude())), AMapUtils.calculateLineDistance(mLatLng, new LatLng
+                    (poiItem2.getLatLonPoint().getLatitude(), poiItem2.getLatLonPoint().getLongitude())));
         }
 
     }
