@@ -26,6 +26,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MyLocationStyle;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.weather.LocalWeatherForecastResult;
@@ -477,6 +478,10 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
         // Unregisters here because the view-scoped fields the subscriber touches are gone after
         // this.
         EventBus.getDefault().unregister(this);
+        // The accident timer belongs to this view; a recreated view starts its own.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     /**
@@ -498,8 +503,10 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
                 // mListener is never given a location.
                 if (isFirstLoc) {
                     PoiItem poiItem = new PoiItem(aMapLocation.getPoiName(), new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude()), "", "location");
+                    if (mLocationOverlay != null) {
+                        mLocationOverlay.removeFromMap();
+                    }
                     mLocationOverlay = new LocationOverlay(aMap, Arrays.asList(poiItem));
-                    mLocationOverlay.removeFromMap();
                     mLocationOverlay.addToMap();
                     App.getApplication().setLocation(aMapLocation);
                     // The camera goes to this fixed point at the current mMapZoom, not to the fix
@@ -512,6 +519,10 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
                     mweathersearch.setOnWeatherSearchListener(new WeatherSearch.OnWeatherSearchListener() {
                         @Override
                         public void onWeatherLiveSearched(LocalWeatherLiveResult localWeatherLiveResult, int i) {
+                            // A failed lookup has no weather to show
+                            if (i != AMapException.CODE_AMAP_SUCCESS) {
+                                return;
+                            }
                             EventBus.getDefault().post(new WeatherEvent(localWeatherLiveResult));
                             mTvWeather.setText(localWeatherLiveResult.getLiveResult().getCity() + "·" + localWeatherLiveResult.getLiveResult().getWeather() + "\n" + localWeatherLiveResult.getLiveResult().getTemperature() + "°" + "C");
                         }
@@ -569,7 +580,7 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
         }
         mlocationClient = null;
         // The accident timer is stopped here, when the map deactivates the location source, and
-        // not in onDestroyView.
+        // also in onDestroyView.
         mTask.cancel();
         mTask = null;
         mTimer.cancel();

@@ -52,6 +52,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import server.ParkServer;
@@ -60,6 +62,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +127,11 @@ public class MapJobsTest {
         assertEquals(first.getLongitude(), map.getCameraPosition().target.longitude, 1e-4);
         assertEquals(map.getMaxZoomLevel() - 1.5, map.getCameraPosition().zoom, 0.01);
         assertEquals(1, markers("location").size());
+
+        // a city the weather lookup fails for shows no weather
+        openMap();
+        fix(31.3, 120.6, "苏州市", 0);
+        assertEquals("", text(R.id.tv_weather));
     }
 
     /** J17: server layers as markers, each box removes and restores its layer; cameras only with camera access. */
@@ -274,6 +282,18 @@ public class MapJobsTest {
             expected.append(i + 1).append(". ").append(accidents.get(i).getAsJsonObject().get("accidentInfo").getAsString()).append("                ");
         }
         TestSupport.await(() -> text(R.id.tv_accident).equals(expected.toString()));
+        // the map's view made again runs its own ticker, and the old view's one stops
+        Field field = MapFragment.class.getDeclaredField("mTimer");
+        field.setAccessible(true);
+        Timer old = (Timer) field.get(fragment);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        TestSupport.await(() -> text(R.id.tv_accident).equals(expected.toString()));
+        assertThrows(IllegalStateException.class, () -> old.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
         JsonArray saved = accidents.deepCopy();
         while (accidents.size() > 0) {
             accidents.remove(0);
@@ -326,6 +346,15 @@ public class MapJobsTest {
         PoiItemListAdapter history = adapter(search);
         assertEquals(1, history.getCount());
         assertEquals(place, history.getItem(0));
+        // a tap on the footer beside the clear button picks nothing
+        ListView rows = search.findViewById(R.id.list_poi);
+        ShadowLooper.idleMainLooper();
+        int y = rows.getChildAt(rows.getChildCount() - 1).getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(search.isFinishing());
         history.getView(0, null, null).findViewById(R.id.iv_route).performClick();
         Intent route = shadowOf(search).getNextStartedActivity();
         assertEquals(RoutePlanActivity.class.getName(), route.getComponent().getClassName());
