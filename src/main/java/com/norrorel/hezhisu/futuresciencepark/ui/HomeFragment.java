@@ -61,6 +61,7 @@ public class HomeFragment extends BaseFragment {
     private String mOrgiCity = "北京";
     private String mDstCity = "上海";
     private int mChooseCityType;
+    private int mNoticeType;
     private List<BannerEntity> mBanners;
     private List<String> mSearchHistory;
     private TextView mTvXianHao1, mTvXianHao2;
@@ -304,7 +305,8 @@ public class HomeFragment extends BaseFragment {
                 }).show();
     }
 
-    private void getNoticeList(int type) {
+    private void getNoticeList(final int type) {
+        mNoticeType = type;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("infoType", type);
@@ -320,11 +322,14 @@ public class HomeFragment extends BaseFragment {
 
                     @Override
                     public void onError(ApiException e) {
-
+                        ToastUtil.showToast(e.getDisplayMessage());
                     }
 
                     @Override
                     public void onSuccess(String s) {
+                        if (type != mNoticeType) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             int code = jsonObject.optInt("code");
