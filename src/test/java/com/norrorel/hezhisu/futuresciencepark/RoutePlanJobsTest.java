@@ -213,7 +213,7 @@ public class RoutePlanJobsTest {
         }
     }
 
-    /** J29: bus paths from the park's fixed point to the place in the "to" extra. */
+    /** J29: bus paths from the park's fixed point to the place in the "to" extra (near enough to walk: the walk-only path is left out). */
     @Test
     public void routeSearchListsBusPathsToPlace() throws Exception {
         PoiItem to = routeTo("人才公寓").getParcelableExtra("to");

@@ -1,4 +1,4 @@
-// Stand-in for AMap search SDK's com.amap.api.services.route.BusPath: walk, ride, walk; parcelled as its Gson form.
+// Stand-in for AMap search SDK's com.amap.api.services.route.BusPath: walk, ride, walk, or a walk alone; parcelled as its Gson form.
 package com.amap.api.services.route;
 
 import android.os.Parcel;

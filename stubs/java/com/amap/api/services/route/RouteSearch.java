@@ -90,7 +90,8 @@ public class RouteSearch {
     /**
      * One path per line with a station within walking distance of each end: walk to the nearest
      * station, ride, walk from the station nearest the end (when that walks less than going straight
-     * there). Fastest first; none when no line fits.
+     * there). When some line fits and the ends lie within STATION_WALK of each other, a path that
+     * only walks straight there, with no ride, is listed too. Fastest first; none when no line fits.
      */
     public void calculateBusRouteAsyn(BusRouteQuery query) {
         LatLonPoint from = query.fromAndTo.from;
@@ -107,6 +108,16 @@ public class RouteSearch {
             if (board != alight && walkIn <= STATION_WALK && walkOut <= STATION_WALK && walkIn + walkOut < distance(from, to)) {
                 paths.add(busPath(line, stations, board, alight, from, to));
             }
+        }
+        if (!paths.isEmpty() && distance(from, to) <= STATION_WALK) {
+            RouteBusWalkItem walk = walk(from, to);
+            BusPath path = new BusPath();
+            path.steps = new ArrayList<>();
+            path.steps.add(new BusStep(walk, new ArrayList<RouteBusLineItem>()));
+            path.walkDistance = walk.distance;
+            path.distance = walk.distance;
+            path.duration = walk.duration;
+            paths.add(path);
         }
         Collections.sort(paths, new Comparator<BusPath>() {
             @Override

@@ -30,7 +30,7 @@ public class BusPathListAdapter extends BaseAdapter {
         mPaths = new ArrayList<>();
         for (BusPath path :
                 paths) {
-            if (getPathBusStepSize(path) < 4) {
+            if (getPathBusStepSize(path) > 0 && getPathBusStepSize(path) < 4) {
                 mPaths.add(path);
             }
         }
