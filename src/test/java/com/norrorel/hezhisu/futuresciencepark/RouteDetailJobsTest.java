@@ -12,6 +12,10 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.route.BusPath;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.norrorel.hezhisu.futuresciencepark.bean.UserEntity;
 import com.norrorel.hezhisu.futuresciencepark.ui.BusRouteDetailActivity;
 import com.norrorel.hezhisu.futuresciencepark.ui.BusRoutePlanFragment;
@@ -80,7 +84,7 @@ public class RouteDetailJobsTest {
         assertEquals("路线详情", label.getText().toString());
     }
 
-    /** J23: the bus path drawn between its ends, the step sheet toggled, the route collected (type 1) and uncollected; logged out, Login. */
+    /** J23: the bus path drawn between its ends, the step sheet toggled, the route collected (type 1) and uncollected; logged out, Login; rides after a walk, joined at a stop. */
     @Test
     public void busRouteDetailDrawsTogglesAndCollects() throws Exception {
         RoutePlanActivity plan = plan("会议中心", "鲁疃村");
@@ -111,6 +115,30 @@ public class RouteDetailJobsTest {
         App.getApplication().setUser(null);
         a.findViewById(R.id.tv_collect).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // A walk with no ride, then two rides joined at one stop: the summary names both rides, and
+        // the first ride's row keeps its departure stop when drawn in the joined ride's row.
+        JsonObject path = new Gson().toJsonTree(intent.getParcelableExtra("path")).getAsJsonObject();
+        JsonObject ride = path.getAsJsonArray("steps").get(0).getAsJsonObject();
+        JsonObject walk = path.getAsJsonArray("steps").get(1).getAsJsonObject();
+        for (String type : new String[]{"普通公交线路", "地铁线路"}) {
+            ride.getAsJsonArray("busLines").get(0).getAsJsonObject().addProperty("busLineType", type);
+            JsonObject joined = ride.deepCopy();
+            joined.remove("walk");
+            JsonArray twoRides = new JsonArray();
+            for (JsonObject step : Arrays.asList(walk, ride, joined, walk)) {
+                twoRides.add(step);
+            }
+            path.add("steps", twoRides);
+            intent.putExtra("path", new Gson().fromJson(path, BusPath.class));
+            BusRouteDetailActivity two = Robolectric.buildActivity(BusRouteDetailActivity.class, intent).setup().get();
+            String line = ride.getAsJsonArray("busLines").get(0).getAsJsonObject().get("busLineName").getAsString().split("\\(")[0];
+            assertEquals(Arrays.asList(line, line), Arrays.asList(text(two, R.id.tv_step_one), text(two, R.id.tv_step_two)));
+            ListView rows = two.findViewById(R.id.lv_step);
+            View first = rows.getAdapter().getView(2, rows.getAdapter().getView(3, null, rows), rows);
+            assertEquals(View.VISIBLE, first.findViewById(R.id.tv_departure_station).getVisibility());
+            assertEquals(View.GONE, first.findViewById(R.id.tv_switch_transfer).getVisibility());
+        }
     }
 
     /** J24 + J27: drive alternatives drawn and listed, chosen in the sheet or by tapping a line, collected (type 2); navigation follows the chosen one. */

@@ -88,6 +88,13 @@ public class BusPathListAdapter extends BaseAdapter {
         } else {
             mHolder.mTvBestChoice.setVisibility(View.VISIBLE);
         }
+        // The step rows below read the rides, the steps with a bus line, in order.
+        List<BusStep> rides = new ArrayList<>();
+        for (BusStep step : getItem(position).getSteps()) {
+            if (step.getBusLines().size() > 0) {
+                rides.add(step);
+            }
+        }
 
         if (getPathBusStepSize(getItem(position)) == 1) {
             mHolder.mTvStepOne.setVisibility(View.VISIBLE);
@@ -95,8 +102,8 @@ public class BusPathListAdapter extends BaseAdapter {
             mHolder.mTvStepThree.setVisibility(View.GONE);
             mHolder.mIvSwitchTransferOne.setVisibility(View.GONE);
             mHolder.mIvSwitchTransferTwo.setVisibility(View.GONE);
-            mHolder.mTvStepOne.setText(getItem(position).getSteps().get(0).getBusLines().get(0).getBusLineName().split("\\(")[0]);
-            if (getItem(position).getSteps().get(0).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
+            mHolder.mTvStepOne.setText(rides.get(0).getBusLines().get(0).getBusLineName().split("\\(")[0]);
+            if (rides.get(0).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_small_metro);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 mHolder.mTvStepOne.setCompoundDrawables(drawable, null, null, null);
@@ -111,9 +118,9 @@ public class BusPathListAdapter extends BaseAdapter {
             mHolder.mTvStepThree.setVisibility(View.GONE);
             mHolder.mIvSwitchTransferOne.setVisibility(View.VISIBLE);
             mHolder.mIvSwitchTransferTwo.setVisibility(View.GONE);
-            mHolder.mTvStepOne.setText(getItem(position).getSteps().get(0).getBusLines().get(0).getBusLineName().split("\\(")[0]);
-            mHolder.mTvStepTwo.setText(getItem(position).getSteps().get(1).getBusLines().get(0).getBusLineName().split("\\(")[0]);
-            if (getItem(position).getSteps().get(0).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
+            mHolder.mTvStepOne.setText(rides.get(0).getBusLines().get(0).getBusLineName().split("\\(")[0]);
+            mHolder.mTvStepTwo.setText(rides.get(1).getBusLines().get(0).getBusLineName().split("\\(")[0]);
+            if (rides.get(0).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_small_metro);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 mHolder.mTvStepOne.setCompoundDrawables(drawable, null, null, null);
@@ -122,7 +129,7 @@ public class BusPathListAdapter extends BaseAdapter {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 mHolder.mTvStepOne.setCompoundDrawables(drawable, null, null, null);
             }
-            if (getItem(position).getSteps().get(1).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
+            if (rides.get(1).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_small_metro);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 mHolder.mTvStepTwo.setCompoundDrawables(drawable, null, null, null);
@@ -137,10 +144,10 @@ public class BusPathListAdapter extends BaseAdapter {
             mHolder.mTvStepThree.setVisibility(View.VISIBLE);
             mHolder.mIvSwitchTransferOne.setVisibility(View.VISIBLE);
             mHolder.mIvSwitchTransferTwo.setVisibility(View.VISIBLE);
-            mHolder.mTvStepOne.setText(getItem(position).getSteps().get(0).getBusLines().get(0).getBusLineName().split("\\(")[0]);
-            mHolder.mTvStepTwo.setText(getItem(position).getSteps().get(1).getBusLines().get(0).getBusLineName().split("\\(")[0]);
-            mHolder.mTvStepThree.setText(getItem(position).getSteps().get(2).getBusLines().get(0).getBusLineName().split("\\(")[0]);
-            if (getItem(position).getSteps().get(0).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
+            mHolder.mTvStepOne.setText(rides.get(0).getBusLines().get(0).getBusLineName().split("\\(")[0]);
+            mHolder.mTvStepTwo.setText(rides.get(1).getBusLines().get(0).getBusLineName().split("\\(")[0]);
+            mHolder.mTvStepThree.setText(rides.get(2).getBusLines().get(0).getBusLineName().split("\\(")[0]);
+            if (rides.get(0).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_small_metro);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 mHolder.mTvStepOne.setCompoundDrawables(drawable, null, null, null);
@@ -149,7 +156,7 @@ public class BusPathListAdapter extends BaseAdapter {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 mHolder.mTvStepOne.setCompoundDrawables(drawable, null, null, null);
             }
-            if (getItem(position).getSteps().get(1).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
+            if (rides.get(1).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_small_metro);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 mHolder.mTvStepTwo.setCompoundDrawables(drawable, null, null, null);
@@ -158,7 +165,7 @@ public class BusPathListAdapter extends BaseAdapter {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 mHolder.mTvStepTwo.setCompoundDrawables(drawable, null, null, null);
             }
-            if (getItem(position).getSteps().get(2).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
+            if (rides.get(2).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_small_metro);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 mHolder.mTvStepThree.setCompoundDrawables(drawable, null, null, null);
@@ -169,7 +176,7 @@ public class BusPathListAdapter extends BaseAdapter {
             }
         }
 
-        mHolder.mTvRouteExtra.setText(getItem(position).getCost() + "元 · " + getPathBusStationSize(getItem(position)) + "站 · " + getItem(position).getSteps().get(0).getBusLines().get(0).getDepartureBusStation().getBusStationName() + "上车");
+        mHolder.mTvRouteExtra.setText(getItem(position).getCost() + "元 · " + getPathBusStationSize(getItem(position)) + "站 · " + rides.get(0).getBusLines().get(0).getDepartureBusStation().getBusStationName() + "上车");
         return convertView;
     }
 

@@ -161,6 +161,7 @@ public class BusStepListAdapter extends BaseAdapter
                     {
                         mBusHolder.mIvBar.setImageResource(R.drawable.route_blue_bar_top);
                         mBusHolder.mViewMetroDivider.setVisibility(View.VISIBLE);
+                        mBusHolder.mTvDepartureStation.setVisibility(View.VISIBLE);
                     }
                     else if (position > 0 && getItemViewType(position - 1) == VIEW_TYPE_BUS && (getItem(position).getWalk() == null || getItem(position).getWalk().getDistance() < 10))
                     {
@@ -242,6 +243,7 @@ public class BusStepListAdapter extends BaseAdapter
                     {
                         mMetroHolder.mIvBar.setImageResource(R.drawable.route_purple_bar_top);
                         mMetroHolder.mViewMetroDivider.setVisibility(View.VISIBLE);
+                        mMetroHolder.mTvDepartureStation.setVisibility(View.VISIBLE);
                     }
                     else if (position > 0 && getItemViewType(position - 1) == VIEW_TYPE_METRO && (getItem(position).getWalk() == null || getItem(position).getWalk().getDistance() < 10))
                     {

@@ -17,6 +17,7 @@ import com.amap.api.services.route.RouteBusLineItem;
 import com.norrorel.hezhisu.futuresciencepark.R;
 import com.norrorel.hezhisu.futuresciencepark.adapter.BusStepListAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -81,18 +82,24 @@ public class BusRouteDetailView extends LinearLayout {
     mTvPositionStart.setText(startPoi);
     mTvPositionEnd.setText(endPoi);
 
-    // The ride count skips steps with no bus line, while the branches below read steps by raw
-    // index 0, 1 and 2.
+    // The ride count skips steps with no bus line, and so do the rides the branches below read
+    // by index 0, 1 and 2.
+    List<BusStep> rides = new ArrayList<>();
+    for (BusStep busStep : path.getSteps()) {
+      if (busStep.getBusLines().size() > 0) {
+        rides.add(busStep);
+      }
+    }
     if (getPathBusStepSize(path) == 1) {
       mTvStepOne.setVisibility(VISIBLE);
       mTvStepTwo.setVisibility(GONE);
       mTvStepThree.setVisibility(GONE);
       mIvSwitchTransferOne.setVisibility(GONE);
       mIvSwitchTransferTwo.setVisibility(GONE);
-      mTvStepOne.setText(path.getSteps().get(0).getBusLines().get(0).getBusLineName().split("\\(")[0]);
+      mTvStepOne.setText(rides.get(0).getBusLines().get(0).getBusLineName().split("\\(")[0]);
       // A step whose line type equals the metro type string gets the metro icon; every other type
       // gets the bus icon.
-      if (path.getSteps().get(0).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
+      if (rides.get(0).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
         Drawable drawable = getResources().getDrawable(R.drawable.icon_small_metro);
         // setCompoundDrawables draws using the drawable's bounds, so without this call the icon
         // has zero size and does not show.
@@ -109,9 +116,9 @@ public class BusRouteDetailView extends LinearLayout {
       mTvStepThree.setVisibility(GONE);
       mIvSwitchTransferOne.setVisibility(VISIBLE);
       mIvSwitchTransferTwo.setVisibility(GONE);
-      mTvStepOne.setText(path.getSteps().get(0).getBusLines().get(0).getBusLineName().split("\\(")[0]);
-      mTvStepTwo.setText(path.getSteps().get(1).getBusLines().get(0).getBusLineName().split("\\(")[0]);
-      if (path.getSteps().get(0).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
+      mTvStepOne.setText(rides.get(0).getBusLines().get(0).getBusLineName().split("\\(")[0]);
+      mTvStepTwo.setText(rides.get(1).getBusLines().get(0).getBusLineName().split("\\(")[0]);
+      if (rides.get(0).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
         Drawable drawable = getResources().getDrawable(R.drawable.icon_small_metro);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         mTvStepOne.setCompoundDrawables(drawable, null, null, null);
@@ -120,7 +127,7 @@ public class BusRouteDetailView extends LinearLayout {
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         mTvStepOne.setCompoundDrawables(drawable, null, null, null);
       }
-      if (path.getSteps().get(1).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
+      if (rides.get(1).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
         Drawable drawable = getResources().getDrawable(R.drawable.icon_small_metro);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         mTvStepTwo.setCompoundDrawables(drawable, null, null, null);
@@ -135,10 +142,10 @@ public class BusRouteDetailView extends LinearLayout {
       mTvStepThree.setVisibility(VISIBLE);
       mIvSwitchTransferOne.setVisibility(VISIBLE);
       mIvSwitchTransferTwo.setVisibility(VISIBLE);
-      mTvStepOne.setText(path.getSteps().get(0).getBusLines().get(0).getBusLineName().split("\\(")[0]);
-      mTvStepTwo.setText(path.getSteps().get(1).getBusLines().get(0).getBusLineName().split("\\(")[0]);
-      mTvStepThree.setText(path.getSteps().get(2).getBusLines().get(0).getBusLineName().split("\\(")[0]);
-      if (path.getSteps().get(0).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
+      mTvStepOne.setText(rides.get(0).getBusLines().get(0).getBusLineName().split("\\(")[0]);
+      mTvStepTwo.setText(rides.get(1).getBusLines().get(0).getBusLineName().split("\\(")[0]);
+      mTvStepThree.setText(rides.get(2).getBusLines().get(0).getBusLineName().split("\\(")[0]);
+      if (rides.get(0).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
         Drawable drawable = getResources().getDrawable(R.drawable.icon_small_metro);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         mTvStepOne.setCompoundDrawables(drawable, null, null, null);
@@ -147,7 +154,7 @@ public class BusRouteDetailView extends LinearLayout {
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         mTvStepOne.setCompoundDrawables(drawable, null, null, null);
       }
-      if (path.getSteps().get(1).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
+      if (rides.get(1).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
         Drawable drawable = getResources().getDrawable(R.drawable.icon_small_metro);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         mTvStepTwo.setCompoundDrawables(drawable, null, null, null);
@@ -156,7 +163,7 @@ public class BusRouteDetailView extends LinearLayout {
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         mTvStepTwo.setCompoundDrawables(drawable, null, null, null);
       }
-      if (path.getSteps().get(2).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
+      if (rides.get(2).getBusLines().get(0).getBusLineType().equals("地铁线路")) {
         Drawable drawable = getResources().getDrawable(R.drawable.icon_small_metro);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         mTvStepThree.setCompoundDrawables(drawable, null, null, null);
@@ -166,9 +173,8 @@ public class BusRouteDetailView extends LinearLayout {
         mTvStepThree.setCompoundDrawables(drawable, null, null, null);
       }
     }
-    // Reads the departure station from the first step, so the path needs at least one step and
-    // that step needs a bus line.
-    mTvRouteExtra.setText(path.getCost() + "元 · " + getPathBusStationSize(path) + "站 · " + path.getSteps().get(0).getBusLines().get(0).getDepartureBusStation().getBusStationName() + "上车");
+    // Reads the departure station from the first ride, so the path needs at least one ride.
+    mTvRouteExtra.setText(path.getCost() + "元 · " + getPathBusStationSize(path) + "站 · " + rides.get(0).getBusLines().get(0).getDepartureBusStation().getBusStationName() + "上车");
   }
 
   /**
