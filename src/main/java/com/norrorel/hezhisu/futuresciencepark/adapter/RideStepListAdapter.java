@@ -80,9 +80,10 @@ public class RideStepListAdapter extends BaseAdapter {
         mHolder.mTvStepIndex.setText(String.valueOf(position + 1));
 
         // The road and the action each turn dark grey (#333333) at 1.2x size over their first
-        // match in the instruction. An empty or null value gets no span.
+        // match in the instruction. An empty or null value, or one the instruction does not
+        // contain, gets no span.
         SpannableString spannableString = new SpannableString(getItem(position).getInstruction());
-        if (!TextUtils.isEmpty(getItem(position).getRoad())) {
+        if (!TextUtils.isEmpty(getItem(position).getRoad()) && getItem(position).getInstruction().contains(getItem(position).getRoad())) {
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),
                     getItem(position).getInstruction().indexOf(getItem(position).getRoad()),
                     getItem(position).getInstruction().indexOf(getItem(position).getRoad()) + getItem(position).getRoad().length(),
@@ -93,7 +94,7 @@ public class RideStepListAdapter extends BaseAdapter {
                     0);
         }
 
-        if (!TextUtils.isEmpty(getItem(position).getAction())) {
+        if (!TextUtils.isEmpty(getItem(position).getAction()) && getItem(position).getInstruction().contains(getItem(position).getAction())) {
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")),
                     getItem(position).getInstruction().indexOf(getItem(position).getAction()),
                     getItem(position).getInstruction().indexOf(getItem(position).getAction()) + getItem(position).getAction().length(),
