@@ -132,7 +132,7 @@ public class RoutePlanJobsTest {
         assertEquals(App.getApplication().getLocation().getLatitude(), ((LatLonPoint) detail.getParcelableExtra("start")).getLatitude(), 1e-9);
     }
 
-    /** J21 + J22: ends from search, my position and history; same place refused and not kept; no line gives the toast; swap searches again. */
+    /** J21 + J22: ends from search, my position and history; same place refused and not kept; no line gives the toast; swap searches again; the list's header and footer pick nothing. */
     @Test
     public void endsPickedRefusedAndSwapped() throws Exception {
         RoutePlanActivity a = Robolectric.buildActivity(RoutePlanActivity.class, routeTo("鲁疃村")).setup().get();
@@ -165,6 +165,9 @@ public class RoutePlanJobsTest {
 
         a.findViewById(R.id.tv_start_position).performClick();
         ListView list = a.findViewById(R.id.lv_search_result);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        assertEquals(View.VISIBLE, list.getVisibility());
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals("我的位置", text(a, R.id.tv_start_position));
         assertEquals("我的位置", firstBusPath(a).getStringExtra("start_name"));

@@ -164,7 +164,9 @@ public class RoutePlanActivity extends BaseActivity implements PoiSearch.OnPoiSe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 of the list is the header view, so list positions are shifted by one
-                // against adapter indexes.
+                // against adapter indexes. The header and the footer are no places, so taps on them
+                // pick nothing.
+                if (position == 0 || position > mAdapter.getCount()) return;
                 PoiItem item = mAdapter.getItem(position - 1);
                 if(mEtStart.hasFocus()){
                     if(item.getTitle().equals(mEtEnd.getText().toString())){
