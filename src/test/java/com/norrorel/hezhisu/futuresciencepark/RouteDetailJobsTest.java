@@ -75,6 +75,11 @@ public class RouteDetailJobsTest {
         assertEquals(collected, collect.getCurrentTextColor() == root.getResources().getColor(R.color.blue));
     }
 
+    /** Whether the collect button shows the collected look (blue). */
+    private static boolean collected(View root) {
+        return ((TextView) root.findViewById(R.id.tv_collect)).getCurrentTextColor() == root.getResources().getColor(R.color.blue);
+    }
+
     /** Toggles the step sheet with its label: peeked offers the detail, expanded offers the map. */
     private static void toggleSheet(View root) {
         TextView label = root.findViewById(R.id.tv_show_route_detail);
@@ -141,7 +146,7 @@ public class RouteDetailJobsTest {
         }
     }
 
-    /** J24 + J27: drive alternatives drawn and listed, chosen in the sheet or by tapping a line, collected (type 2); navigation follows the chosen one. */
+    /** J24 + J27: drive alternatives drawn and listed, chosen in the sheet or by tapping a line, collected (type 2), the swapped route not; navigation follows the chosen one. */
     @Test
     public void driveRoutesChosenCollectedAndNavigated() throws Exception {
         RoutePlanActivity plan = plan("鲁疃村", "会议中心");
@@ -163,6 +168,10 @@ public class RouteDetailJobsTest {
 
         toggleSheet(root);
         toggleCollect(root, "收藏成功", true);
+        plan.findViewById(R.id.iv_switch_position).performClick();
+        TestSupport.await(() -> !collected(root));
+        plan.findViewById(R.id.iv_switch_position).performClick();
+        TestSupport.await(() -> collected(root));
         toggleCollect(root, "取消收藏成功", false);
 
         root.findViewById(R.id.btn_start_navi).performClick();
@@ -177,7 +186,7 @@ public class RouteDetailJobsTest {
         assertEquals(end.getLatitude(), navi.getNaviPath().getCoordList().get(navi.getNaviPath().getCoordList().size() - 1).getLatitude(), 1e-9);
     }
 
-    /** J25 + J26 + J21 type extra: ride and walk (from my position) drawn and detailed, collected (types 3, 4), shown collected when planned again from My collections. */
+    /** J25 + J26 + J21 type extra: ride and walk (from my position) drawn and detailed, collected (types 3, 4), the swapped route not, shown collected when planned again from My collections. */
     @Test
     public void rideAndWalkDetailedCollectedAndPlannedAgain() throws Exception {
         int[] tabs = {R.id.rb_route_ride, R.id.rb_route_walk};
@@ -199,6 +208,8 @@ public class RouteDetailJobsTest {
             assertTrue(((com.amap.api.maps2d.MapView) root.findViewById(R.id.map)).getMap().getMapScreenMarkers().size() >= 2);
             toggleSheet(root);
             toggleCollect(root, "收藏成功", true);
+            plan.findViewById(R.id.iv_switch_position).performClick();
+            TestSupport.await(() -> !collected(root));
 
             MyCollectActivity mine = Robolectric.setupActivity(MyCollectActivity.class);
             ListView collects = mine.findViewById(R.id.lv_my_collect);

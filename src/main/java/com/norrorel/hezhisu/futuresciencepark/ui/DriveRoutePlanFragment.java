@@ -490,14 +490,20 @@ public class DriveRoutePlanFragment extends BaseFragment implements AMap.OnPolyl
                             // empty; an empty collectId means the route is not collected.
                             collectId = jsonObject.optString("data");
                             if (collectId.equals("null")) collectId = "";
-                            // Only the collected state changes the icon; otherwise the button
-                            // keeps its current look.
+                            // A non-empty id shows the collected look, and an empty one the
+                            // uncollected look, so an earlier route's look does not stay.
                             if (!TextUtils.isEmpty(collectId)) {
                                 Drawable drawable = getResources().getDrawable(R.drawable.icon_collected);
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                 mTvCollect.setCompoundDrawables(drawable, null, null, null);
                                 mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
                                 mTvCollect.setTextColor(getResources().getColor(R.color.blue));
+                            } else {
+                                Drawable drawable = getResources().getDrawable(R.drawable.icon_uncollect);
+                                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                                mTvCollect.setCompoundDrawables(drawable, null, null, null);
+                                mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
+                                mTvCollect.setTextColor(getResources().getColor(R.color.color_66));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

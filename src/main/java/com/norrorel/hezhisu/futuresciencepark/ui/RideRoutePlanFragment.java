@@ -278,13 +278,20 @@ public class RideRoutePlanFragment extends BaseFragment {
                     if (collectId.equals("null")) {
                         collectId = "";
                     }
-                    // Only switches to the collected look. An empty id leaves the icon untouched.
+                    // A non-empty id shows the collected look, and an empty one the uncollected
+                    // look, so a route searched after a collected one does not keep its look.
                     if (!TextUtils.isEmpty(collectId)) {
                         Drawable drawable = getResources().getDrawable(R.drawable.icon_collected);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         mTvCollect.setCompoundDrawables(drawable, null, null, null);
                         mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
                         mTvCollect.setTextColor(getResources().getColor(R.color.blue));
+                    } else {
+                        Drawable drawable = getResources().getDrawable(R.drawable.icon_uncollect);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        mTvCollect.setCompoundDrawables(drawable, null, null, null);
+                        mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
+                        mTvCollect.setTextColor(getResources().getColor(R.color.color_66));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

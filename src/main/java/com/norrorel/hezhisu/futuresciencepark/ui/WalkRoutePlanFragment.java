@@ -306,6 +306,12 @@ public class WalkRoutePlanFragment extends BaseFragment {
                                 mTvCollect.setCompoundDrawables(drawable, null, null, null);
                                 mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
                                 mTvCollect.setTextColor(getResources().getColor(R.color.blue));
+                            } else {
+                                Drawable drawable = getResources().getDrawable(R.drawable.icon_uncollect);
+                                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                                mTvCollect.setCompoundDrawables(drawable, null, null, null);
+                                mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
+                                mTvCollect.setTextColor(getResources().getColor(R.color.color_66));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
