@@ -1,6 +1,7 @@
 package com.norrorel.hezhisu.futuresciencepark;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -186,7 +188,7 @@ public class RouteDetailJobsTest {
         assertEquals(end.getLatitude(), navi.getNaviPath().getCoordList().get(navi.getNaviPath().getCoordList().size() - 1).getLatitude(), 1e-9);
     }
 
-    /** J25 + J26 + J21 type extra: ride and walk (from my position) drawn and detailed, collected (types 3, 4), the swapped route not, shown collected when planned again from My collections. */
+    /** J25 + J26 + J21 type extra: ride and walk (from my position) drawn and detailed, collected (types 3, 4), the swapped route not, shown collected when planned again from My collections, uncollected as that screen is left. */
     @Test
     public void rideAndWalkDetailedCollectedAndPlannedAgain() throws Exception {
         int[] tabs = {R.id.rb_route_ride, R.id.rb_route_walk};
@@ -223,11 +225,14 @@ public class RouteDetailJobsTest {
             collects.performItemClick(null, at, 0);
             Intent again = shadowOf(mine).getNextStartedActivity();
             assertEquals(3 + t, again.getIntExtra("type", 0));
-            RoutePlanActivity replan = Robolectric.buildActivity(RoutePlanActivity.class, again).setup().get();
+            ActivityController<RoutePlanActivity> replanning = Robolectric.buildActivity(RoutePlanActivity.class, again).setup();
+            RoutePlanActivity replan = replanning.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             View root2 = fragment(replan, types.get(t)).getView();
             assertFalse(fragment(replan, types.get(t)).isHidden());
             TestSupport.await(() -> ((TextView) root2.findViewById(R.id.tv_collect)).getCurrentTextColor() == root2.getResources().getColor(R.color.blue));
+            // The screen is left while the removal is pending.
+            new Handler(Looper.getMainLooper()).post(() -> replanning.pause().stop().destroy());
             toggleCollect(root2, "取消收藏成功", false);
         }
     }

@@ -493,17 +493,17 @@ public class DriveRoutePlanFragment extends BaseFragment implements AMap.OnPolyl
                             // A non-empty id shows the collected look, and an empty one the
                             // uncollected look, so an earlier route's look does not stay.
                             if (!TextUtils.isEmpty(collectId)) {
-                                Drawable drawable = getResources().getDrawable(R.drawable.icon_collected);
+                                Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_collected);
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                 mTvCollect.setCompoundDrawables(drawable, null, null, null);
                                 mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                                mTvCollect.setTextColor(getResources().getColor(R.color.blue));
+                                mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.blue));
                             } else {
-                                Drawable drawable = getResources().getDrawable(R.drawable.icon_uncollect);
+                                Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_uncollect);
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                 mTvCollect.setCompoundDrawables(drawable, null, null, null);
                                 mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                                mTvCollect.setTextColor(getResources().getColor(R.color.color_66));
+                                mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.color_66));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -543,11 +543,11 @@ public class DriveRoutePlanFragment extends BaseFragment implements AMap.OnPolyl
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             if (jsonObject.optInt("code") == 200) {
-                                Drawable drawable = getResources().getDrawable(R.drawable.icon_collected);
+                                Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_collected);
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                 mTvCollect.setCompoundDrawables(drawable, null, null, null);
                                 mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                                mTvCollect.setTextColor(getResources().getColor(R.color.blue));
+                                mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.blue));
                                 ToastUtil.showToast("收藏成功");
                                 // Stores the id returned by the server so the next tap deletes
                                 // this collection.
@@ -582,11 +582,11 @@ public class DriveRoutePlanFragment extends BaseFragment implements AMap.OnPolyl
                             JSONObject jsonObject = new JSONObject(s);
                             if (jsonObject.optInt("code") == 200) {
                                 ToastUtil.showToast("取消收藏成功");
-                                Drawable drawable = getResources().getDrawable(R.drawable.icon_uncollect);
+                                Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_uncollect);
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                 mTvCollect.setCompoundDrawables(drawable, null, null, null);
                                 mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                                mTvCollect.setTextColor(getResources().getColor(R.color.color_66));
+                                mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.color_66));
                                 // Cleared only on code 200, so the next tap adds the route again;
                                 // other codes leave the collected state as it was.
                                 collectId = "";

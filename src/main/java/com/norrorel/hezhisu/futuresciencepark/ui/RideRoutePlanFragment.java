@@ -281,17 +281,17 @@ public class RideRoutePlanFragment extends BaseFragment {
                     // A non-empty id shows the collected look, and an empty one the uncollected
                     // look, so a route searched after a collected one does not keep its look.
                     if (!TextUtils.isEmpty(collectId)) {
-                        Drawable drawable = getResources().getDrawable(R.drawable.icon_collected);
+                        Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_collected);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         mTvCollect.setCompoundDrawables(drawable, null, null, null);
                         mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                        mTvCollect.setTextColor(getResources().getColor(R.color.blue));
+                        mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.blue));
                     } else {
-                        Drawable drawable = getResources().getDrawable(R.drawable.icon_uncollect);
+                        Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_uncollect);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         mTvCollect.setCompoundDrawables(drawable, null, null, null);
                         mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                        mTvCollect.setTextColor(getResources().getColor(R.color.color_66));
+                        mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.color_66));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -330,11 +330,11 @@ public class RideRoutePlanFragment extends BaseFragment {
                     // Only code 200 counts as saved. The returned data is the id later used for
                     // deletion; other codes show the server message.
                     if (object.optInt("code") == 200) {
-                        Drawable drawable = getResources().getDrawable(R.drawable.icon_collected);
+                        Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_collected);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         mTvCollect.setCompoundDrawables(drawable, null, null, null);
                         mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                        mTvCollect.setTextColor(getResources().getColor(R.color.blue));
+                        mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.blue));
                         ToastUtil.showToast("收藏成功");
                         collectId = object.optString("data");
                     } else {
@@ -365,11 +365,11 @@ public class RideRoutePlanFragment extends BaseFragment {
                     // collected state silently.
                     if (object.optInt("code") == 200) {
                         ToastUtil.showToast("取消收藏成功");
-                        Drawable drawable = getResources().getDrawable(R.drawable.icon_uncollect);
+                        Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_uncollect);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         mTvCollect.setCompoundDrawables(drawable, null, null, null);
                         mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                        mTvCollect.setTextColor(getResources().getColor(R.color.color_66));
+                        mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.color_66));
                         collectId = "";
                     }
                 } catch (JSONException e) {

@@ -301,17 +301,17 @@ public class WalkRoutePlanFragment extends BaseFragment {
                                 collectId = "";
                             }
                             if (!TextUtils.isEmpty(collectId)) {
-                                Drawable drawable = getResources().getDrawable(R.drawable.icon_collected);
+                                Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_collected);
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                 mTvCollect.setCompoundDrawables(drawable, null, null, null);
                                 mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                                mTvCollect.setTextColor(getResources().getColor(R.color.blue));
+                                mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.blue));
                             } else {
-                                Drawable drawable = getResources().getDrawable(R.drawable.icon_uncollect);
+                                Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_uncollect);
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                 mTvCollect.setCompoundDrawables(drawable, null, null, null);
                                 mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                                mTvCollect.setTextColor(getResources().getColor(R.color.color_66));
+                                mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.color_66));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -352,11 +352,11 @@ public class WalkRoutePlanFragment extends BaseFragment {
                             // A code other than 200 shows the server's message and leaves
                             // collectId empty.
                             if (object.optInt("code") == 200) {
-                                Drawable drawable = getResources().getDrawable(R.drawable.icon_collected);
+                                Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_collected);
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                 mTvCollect.setCompoundDrawables(drawable, null, null, null);
                                 mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                                mTvCollect.setTextColor(getResources().getColor(R.color.blue));
+                                mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.blue));
                                 ToastUtil.showToast("收藏成功");
                                 // The id returned here is what removeCollect later puts in the
                                 // delete URL.
@@ -387,11 +387,11 @@ public class WalkRoutePlanFragment extends BaseFragment {
                     // A failed delete keeps collectId, so the next click tries the delete again.
                     if (object.optInt("code") == 200) {
                         ToastUtil.showToast("取消收藏成功");
-                        Drawable drawable = getResources().getDrawable(R.drawable.icon_uncollect);
+                        Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_uncollect);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         mTvCollect.setCompoundDrawables(drawable, null, null, null);
                         mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                        mTvCollect.setTextColor(getResources().getColor(R.color.color_66));
+                        mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.color_66));
                         collectId = "";
                     }
                 } catch (JSONException e) {
