@@ -80,10 +80,8 @@ public class RideRoutePlanFragment extends BaseFragment {
         mMapView = mRootView.findViewById(R.id.map);
         // MapView must get onCreate with the saved state before getMap() is used.
         mMapView.onCreate(savedInstanceState);
-        if (aMap == null) {
-            aMap = mMapView.getMap();
-        }
-        // Clears overlays left on a reused aMap from an earlier view.
+        aMap = mMapView.getMap();
+        // Starts from an empty map.
         aMap.clear();
         mRouteSearch = new RouteSearch(getActivity());
         mRouteSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {

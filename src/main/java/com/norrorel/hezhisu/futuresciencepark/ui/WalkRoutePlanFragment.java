@@ -89,10 +89,8 @@ public class WalkRoutePlanFragment extends BaseFragment {
         mMapView = mRootView.findViewById(R.id.map);
         // The MapView must get onCreate with the saved state before getMap is called.
         mMapView.onCreate(savedInstanceState);
-        if (aMap == null) {
-            aMap = mMapView.getMap();
-        }
-        // Clears overlays left on a reused AMap from an earlier view.
+        aMap = mMapView.getMap();
+        // Starts from an empty map.
         aMap.clear();
 
         // 路线规划类
