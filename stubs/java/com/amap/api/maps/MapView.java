@@ -34,6 +34,9 @@ public class MapView extends FrameLayout {
     public void onSaveInstanceState(Bundle outState) {
     }
 
+    public void onDestroy() {
+    }
+
     public AMap getMap() {
         if (mMap == null) {
             mMap = new AMap();

@@ -341,6 +341,10 @@ public class DriveRoutePlanFragment extends BaseFragment implements AMap.OnPolyl
     public void onDestroy() {
         super.onDestroy();
         calculateSuccess = false;
+        if (mAMapNavi != null) {
+            mAMapNavi.removeAMapNaviListener(this);
+        }
+        mRouteMapView.onDestroy();
     }
 
 

@@ -206,6 +206,25 @@ public class RideRoutePlanFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 
     private void setRideRoute(RidePath ridePath, LatLonPoint startPoint, LatLonPoint endPoint) {
