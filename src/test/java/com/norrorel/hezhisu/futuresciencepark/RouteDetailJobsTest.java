@@ -1,6 +1,7 @@
 package com.norrorel.hezhisu.futuresciencepark;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,6 +13,10 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.route.BusPath;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.norrorel.hezhisu.futuresciencepark.bean.UserEntity;
 import com.norrorel.hezhisu.futuresciencepark.ui.BusRouteDetailActivity;
 import com.norrorel.hezhisu.futuresciencepark.ui.BusRoutePlanFragment;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -71,6 +77,11 @@ public class RouteDetailJobsTest {
         assertEquals(collected, collect.getCurrentTextColor() == root.getResources().getColor(R.color.blue));
     }
 
+    /** Whether the collect button shows the collected look (blue). */
+    private static boolean collected(View root) {
+        return ((TextView) root.findViewById(R.id.tv_collect)).getCurrentTextColor() == root.getResources().getColor(R.color.blue);
+    }
+
     /** Toggles the step sheet with its label: peeked offers the detail, expanded offers the map. */
     private static void toggleSheet(View root) {
         TextView label = root.findViewById(R.id.tv_show_route_detail);
@@ -80,7 +91,7 @@ public class RouteDetailJobsTest {
         assertEquals("路线详情", label.getText().toString());
     }
 
-    /** J23: the bus path drawn between its ends, the step sheet toggled, the route collected (type 1) and uncollected; logged out, Login. */
+    /** J23: the bus path drawn between its ends, the step sheet toggled, the route collected (type 1) and uncollected; logged out, Login; rides after a walk, joined at a stop. */
     @Test
     public void busRouteDetailDrawsTogglesAndCollects() throws Exception {
         RoutePlanActivity plan = plan("会议中心", "鲁疃村");
@@ -111,9 +122,33 @@ public class RouteDetailJobsTest {
         App.getApplication().setUser(null);
         a.findViewById(R.id.tv_collect).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // A walk with no ride, then two rides joined at one stop: the summary names both rides, and
+        // the first ride's row keeps its departure stop when drawn in the joined ride's row.
+        JsonObject path = new Gson().toJsonTree(intent.getParcelableExtra("path")).getAsJsonObject();
+        JsonObject ride = path.getAsJsonArray("steps").get(0).getAsJsonObject();
+        JsonObject walk = path.getAsJsonArray("steps").get(1).getAsJsonObject();
+        for (String type : new String[]{"普通公交线路", "地铁线路"}) {
+            ride.getAsJsonArray("busLines").get(0).getAsJsonObject().addProperty("busLineType", type);
+            JsonObject joined = ride.deepCopy();
+            joined.remove("walk");
+            JsonArray twoRides = new JsonArray();
+            for (JsonObject step : Arrays.asList(walk, ride, joined, walk)) {
+                twoRides.add(step);
+            }
+            path.add("steps", twoRides);
+            intent.putExtra("path", new Gson().fromJson(path, BusPath.class));
+            BusRouteDetailActivity two = Robolectric.buildActivity(BusRouteDetailActivity.class, intent).setup().get();
+            String line = ride.getAsJsonArray("busLines").get(0).getAsJsonObject().get("busLineName").getAsString().split("\\(")[0];
+            assertEquals(Arrays.asList(line, line), Arrays.asList(text(two, R.id.tv_step_one), text(two, R.id.tv_step_two)));
+            ListView rows = two.findViewById(R.id.lv_step);
+            View first = rows.getAdapter().getView(2, rows.getAdapter().getView(3, null, rows), rows);
+            assertEquals(View.VISIBLE, first.findViewById(R.id.tv_departure_station).getVisibility());
+            assertEquals(View.GONE, first.findViewById(R.id.tv_switch_transfer).getVisibility());
+        }
     }
 
-    /** J24 + J27: drive alternatives drawn and listed, chosen in the sheet or by tapping a line, collected (type 2); navigation follows the chosen one. */
+    /** J24 + J27: drive alternatives drawn and listed, chosen in the sheet or by tapping a line, collected (type 2), the swapped route not; navigation follows the chosen one. */
     @Test
     public void driveRoutesChosenCollectedAndNavigated() throws Exception {
         RoutePlanActivity plan = plan("鲁疃村", "会议中心");
@@ -135,6 +170,10 @@ public class RouteDetailJobsTest {
 
         toggleSheet(root);
         toggleCollect(root, "收藏成功", true);
+        plan.findViewById(R.id.iv_switch_position).performClick();
+        TestSupport.await(() -> !collected(root));
+        plan.findViewById(R.id.iv_switch_position).performClick();
+        TestSupport.await(() -> collected(root));
         toggleCollect(root, "取消收藏成功", false);
 
         root.findViewById(R.id.btn_start_navi).performClick();
@@ -149,7 +188,7 @@ public class RouteDetailJobsTest {
         assertEquals(end.getLatitude(), navi.getNaviPath().getCoordList().get(navi.getNaviPath().getCoordList().size() - 1).getLatitude(), 1e-9);
     }
 
-    /** J25 + J26 + J21 type extra: ride and walk (from my position) drawn and detailed, collected (types 3, 4), shown collected when planned again from My collections. */
+    /** J25 + J26 + J21 type extra: ride and walk (from my position) drawn and detailed, collected (types 3, 4), the swapped route not, shown collected when planned again from My collections, uncollected as that screen is left. */
     @Test
     public void rideAndWalkDetailedCollectedAndPlannedAgain() throws Exception {
         int[] tabs = {R.id.rb_route_ride, R.id.rb_route_walk};
@@ -171,6 +210,8 @@ public class RouteDetailJobsTest {
             assertTrue(((com.amap.api.maps2d.MapView) root.findViewById(R.id.map)).getMap().getMapScreenMarkers().size() >= 2);
             toggleSheet(root);
             toggleCollect(root, "收藏成功", true);
+            plan.findViewById(R.id.iv_switch_position).performClick();
+            TestSupport.await(() -> !collected(root));
 
             MyCollectActivity mine = Robolectric.setupActivity(MyCollectActivity.class);
             ListView collects = mine.findViewById(R.id.lv_my_collect);
@@ -184,11 +225,14 @@ public class RouteDetailJobsTest {
             collects.performItemClick(null, at, 0);
             Intent again = shadowOf(mine).getNextStartedActivity();
             assertEquals(3 + t, again.getIntExtra("type", 0));
-            RoutePlanActivity replan = Robolectric.buildActivity(RoutePlanActivity.class, again).setup().get();
+            ActivityController<RoutePlanActivity> replanning = Robolectric.buildActivity(RoutePlanActivity.class, again).setup();
+            RoutePlanActivity replan = replanning.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             View root2 = fragment(replan, types.get(t)).getView();
             assertFalse(fragment(replan, types.get(t)).isHidden());
             TestSupport.await(() -> ((TextView) root2.findViewById(R.id.tv_collect)).getCurrentTextColor() == root2.getResources().getColor(R.color.blue));
+            // The screen is left while the removal is pending.
+            new Handler(Looper.getMainLooper()).post(() -> replanning.pause().stop().destroy());
             toggleCollect(root2, "取消收藏成功", false);
         }
     }

@@ -80,10 +80,8 @@ public class RideRoutePlanFragment extends BaseFragment {
         mMapView = mRootView.findViewById(R.id.map);
         // MapView must get onCreate with the saved state before getMap() is used.
         mMapView.onCreate(savedInstanceState);
-        if (aMap == null) {
-            aMap = mMapView.getMap();
-        }
-        // Clears overlays left on a reused aMap from an earlier view.
+        aMap = mMapView.getMap();
+        // Starts from an empty map.
         aMap.clear();
         mRouteSearch = new RouteSearch(getActivity());
         mRouteSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
@@ -208,6 +206,25 @@ public class RideRoutePlanFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 
     private void setRideRoute(RidePath ridePath, LatLonPoint startPoint, LatLonPoint endPoint) {
@@ -278,13 +295,20 @@ public class RideRoutePlanFragment extends BaseFragment {
                     if (collectId.equals("null")) {
                         collectId = "";
                     }
-                    // Only switches to the collected look. An empty id leaves the icon untouched.
+                    // A non-empty id shows the collected look, and an empty one the uncollected
+                    // look, so a route searched after a collected one does not keep its look.
                     if (!TextUtils.isEmpty(collectId)) {
-                        Drawable drawable = getResources().getDrawable(R.drawable.icon_collected);
+                        Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_collected);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         mTvCollect.setCompoundDrawables(drawable, null, null, null);
                         mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                        mTvCollect.setTextColor(getResources().getColor(R.color.blue));
+                        mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.blue));
+                    } else {
+                        Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_uncollect);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        mTvCollect.setCompoundDrawables(drawable, null, null, null);
+                        mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
+                        mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.color_66));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -323,11 +347,11 @@ public class RideRoutePlanFragment extends BaseFragment {
                     // Only code 200 counts as saved. The returned data is the id later used for
                     // deletion; other codes show the server message.
                     if (object.optInt("code") == 200) {
-                        Drawable drawable = getResources().getDrawable(R.drawable.icon_collected);
+                        Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_collected);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         mTvCollect.setCompoundDrawables(drawable, null, null, null);
                         mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                        mTvCollect.setTextColor(getResources().getColor(R.color.blue));
+                        mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.blue));
                         ToastUtil.showToast("收藏成功");
                         collectId = object.optString("data");
                     } else {
@@ -358,11 +382,11 @@ public class RideRoutePlanFragment extends BaseFragment {
                     // collected state silently.
                     if (object.optInt("code") == 200) {
                         ToastUtil.showToast("取消收藏成功");
-                        Drawable drawable = getResources().getDrawable(R.drawable.icon_uncollect);
+                        Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_uncollect);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         mTvCollect.setCompoundDrawables(drawable, null, null, null);
                         mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                        mTvCollect.setTextColor(getResources().getColor(R.color.color_66));
+                        mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.color_66));
                         collectId = "";
                     }
                 } catch (JSONException e) {

@@ -89,10 +89,8 @@ public class WalkRoutePlanFragment extends BaseFragment {
         mMapView = mRootView.findViewById(R.id.map);
         // The MapView must get onCreate with the saved state before getMap is called.
         mMapView.onCreate(savedInstanceState);
-        if (aMap == null) {
-            aMap = mMapView.getMap();
-        }
-        // Clears overlays left on a reused AMap from an earlier view.
+        aMap = mMapView.getMap();
+        // Starts from an empty map.
         aMap.clear();
 
         // 路线规划类
@@ -222,6 +220,25 @@ public class WalkRoutePlanFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 
     // 设置步行规划路径
@@ -301,11 +318,17 @@ public class WalkRoutePlanFragment extends BaseFragment {
                                 collectId = "";
                             }
                             if (!TextUtils.isEmpty(collectId)) {
-                                Drawable drawable = getResources().getDrawable(R.drawable.icon_collected);
+                                Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_collected);
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                 mTvCollect.setCompoundDrawables(drawable, null, null, null);
                                 mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                                mTvCollect.setTextColor(getResources().getColor(R.color.blue));
+                                mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.blue));
+                            } else {
+                                Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_uncollect);
+                                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                                mTvCollect.setCompoundDrawables(drawable, null, null, null);
+                                mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
+                                mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.color_66));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -346,11 +369,11 @@ public class WalkRoutePlanFragment extends BaseFragment {
                             // A code other than 200 shows the server's message and leaves
                             // collectId empty.
                             if (object.optInt("code") == 200) {
-                                Drawable drawable = getResources().getDrawable(R.drawable.icon_collected);
+                                Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_collected);
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                 mTvCollect.setCompoundDrawables(drawable, null, null, null);
                                 mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                                mTvCollect.setTextColor(getResources().getColor(R.color.blue));
+                                mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.blue));
                                 ToastUtil.showToast("收藏成功");
                                 // The id returned here is what removeCollect later puts in the
                                 // delete URL.
@@ -381,11 +404,11 @@ public class WalkRoutePlanFragment extends BaseFragment {
                     // A failed delete keeps collectId, so the next click tries the delete again.
                     if (object.optInt("code") == 200) {
                         ToastUtil.showToast("取消收藏成功");
-                        Drawable drawable = getResources().getDrawable(R.drawable.icon_uncollect);
+                        Drawable drawable = App.getApplication().getResources().getDrawable(R.drawable.icon_uncollect);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         mTvCollect.setCompoundDrawables(drawable, null, null, null);
                         mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px(6));
-                        mTvCollect.setTextColor(getResources().getColor(R.color.color_66));
+                        mTvCollect.setTextColor(App.getApplication().getResources().getColor(R.color.color_66));
                         collectId = "";
                     }
                 } catch (JSONException e) {
