@@ -68,7 +68,7 @@ public class App extends BaseModuleApplication {
         return mCurrentLocation;
     }
 
-    public UserEntity getUser_2() {
+    public UserEntity getUserEntity() {
         return mUser;
     }
 

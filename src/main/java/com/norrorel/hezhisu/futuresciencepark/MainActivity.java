@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
                 transaction.show(mHomeFragment);
                 break;
             case 2:
-                if (App.getApplication().getUser_2() == null) {
+                if (App.getApplication().getUserEntity() == null) {
                     ActivityUtil.next(this, LoginActivity.class);
                     mRgTab.check(mCurTab == 1 ? R.id.rb_home : R.id.rb_travel);
                     return;

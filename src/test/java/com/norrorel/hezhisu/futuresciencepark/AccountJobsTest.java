@@ -74,11 +74,11 @@ public class AccountJobsTest {
         type(login, R.id.et_password, "park2025");
         assertEquals("账号或密码错误", toastOnClick(login, R.id.btn_login));
         assertFalse(login.isFinishing());
-        assertNull(App.getApplication().getUser_2());
+        assertNull(App.getApplication().getUserEntity());
         type(login, R.id.et_password, "park2024");
         assertEquals("登录成功", toastOnClick(login, R.id.btn_login));
         assertTrue(login.isFinishing());
-        assertEquals(1, App.getApplication().getUser_2().isInterUser);
+        assertEquals(1, App.getApplication().getUserEntity().isInterUser);
         assertTrue(ACache.get(login).getAsString("user").contains("\"account\":\"" + INNER + "\""));
         main.resume();
         main.get().findViewById(R.id.rb_mine).performClick();
@@ -175,7 +175,7 @@ public class AccountJobsTest {
 
         assertEquals("账号或密码错误", login(new Intent(), phone, "first1"));
         assertEquals("登录成功", login(new Intent(), phone, "second2"));
-        assertEquals(phone, App.getApplication().getUser_2().account);
+        assertEquals(phone, App.getApplication().getUserEntity().account);
     }
 
     /** J14: Mine's rows for an inner user; logout; an ordinary user is refused bus info. */
@@ -206,7 +206,7 @@ public class AccountJobsTest {
 
         activity.findViewById(R.id.tv_logout).performClick();
         assertEquals("", ACache.get(activity).getAsString("user"));
-        assertNull(App.getApplication().getUser_2());
+        assertNull(App.getApplication().getUserEntity());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         main.pause();

@@ -79,7 +79,7 @@ public class StartAndHomeTest {
         for (int i = 0; i < airports.length(); i++) {
             assertEquals(airports.getJSONObject(i).getString("code"), app.getAirports().get(i).code);
         }
-        assertNull(app.getUser_2());
+        assertNull(app.getUserEntity());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         RadioGroup tabs = main.findViewById(R.id.rg_tab);
@@ -119,10 +119,10 @@ public class StartAndHomeTest {
 
         app.setUser(null);
         app.onCreate();
-        assertEquals(seeded.get("id").getAsString(), app.getUser_2().id);
+        assertEquals(seeded.get("id").getAsString(), app.getUserEntity().id);
         main.findViewById(R.id.tv_logout).performClick();
         app.onCreate();
-        assertNull(app.getUser_2());
+        assertNull(app.getUserEntity());
     }
 
     /** J2, J4, J5: banners from the server, a notice banner and a notice row open that notice's page, type tabs, more, restriction. */

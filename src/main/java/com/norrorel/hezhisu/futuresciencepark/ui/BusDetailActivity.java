@@ -73,7 +73,7 @@ public class BusDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Collecting needs a user id, so an anonymous tap opens login instead.
-                if (App.getApplication().getUser_2() == null) {
+                if (App.getApplication().getUserEntity() == null) {
                     ActivityUtil.next(BusDetailActivity.this, LoginActivity.class);
                     return;
                 }
@@ -177,7 +177,7 @@ public class BusDetailActivity extends BaseActivity {
         showLoading();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("appUserId", App.getApplication().getUser_2().id);
+            jsonObject.put("appUserId", App.getApplication().getUserEntity().id);
             jsonObject.put("routeCode", getIntent().getStringExtra("routeCode"));
             // Fields fall back to empty strings if the detail has not arrived yet, so collecting
             // before loading still sends a request.
@@ -223,13 +223,13 @@ public class BusDetailActivity extends BaseActivity {
 
     private void isCollected(String routeCode) {
         // Without a user there is nothing to check, and the button keeps its default look.
-        if (App.getApplication().getUser_2() == null) {
+        if (App.getApplication().getUserEntity() == null) {
             return;
         }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("routeCode", routeCode);
-            jsonObject.put("appUserId", App.getApplication().getUser_2().id);
+            jsonObject.put("appUserId", App.getApplication().getUserEntity().id);
         } catch (JSONException e) {
             e.printStackTrace();
         }

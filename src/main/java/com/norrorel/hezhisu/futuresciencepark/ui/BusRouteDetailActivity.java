@@ -134,7 +134,7 @@ public class BusRouteDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Without a user the login screen opens and no request is sent.
-                if (App.getApplication().getUser_2() == null) {
+                if (App.getApplication().getUserEntity() == null) {
                     ActivityUtil.next(BusRouteDetailActivity.this, LoginActivity.class);
                     return;
                 }
@@ -207,7 +207,7 @@ public class BusRouteDetailActivity extends BaseActivity {
      * Otherwise the layout's default look stays.
      */
     private void isCollected(String mStartName, String mEndName) {
-        if (App.getApplication().getUser_2() == null) {
+        if (App.getApplication().getUserEntity() == null) {
             return;
         }
         showLoading();
@@ -217,7 +217,7 @@ public class BusRouteDetailActivity extends BaseActivity {
             // check matches what was stored.
             jsonObject.put("startName", mStartName.equals("我的位置") ? App.getApplication().getLocation().getPoiName() : mStartName);
             jsonObject.put("endName", mEndName);
-            jsonObject.put("appUserId", App.getApplication().getUser_2().id);
+            jsonObject.put("appUserId", App.getApplication().getUserEntity().id);
             jsonObject.put("type", "1");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -276,7 +276,7 @@ public class BusRouteDetailActivity extends BaseActivity {
             jsonObject.put("startName", mStartName.equals("我的位置") ? App.getApplication().getLocation().getPoiName() : mStartName);
             jsonObject.put("endName", mEndName);
             jsonObject.put("type", String.valueOf(type));
-            jsonObject.put("appUserId", App.getApplication().getUser_2().id);
+            jsonObject.put("appUserId", App.getApplication().getUserEntity().id);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -243,7 +243,7 @@ public class DriveRoutePlanFragment extends BaseFragment implements AMap.OnPolyl
             @Override
             public void onClick(View v) {
                 // Without a logged-in user the tap opens login and does nothing else.
-                if (App.getApplication().getUser_2() == null) {
+                if (App.getApplication().getUserEntity() == null) {
                     ActivityUtil.next(getActivity(), LoginActivity.class);
                     return;
                 }
@@ -462,7 +462,7 @@ public class DriveRoutePlanFragment extends BaseFragment implements AMap.OnPolyl
     }
 
     private void isCollected(String from, String to) {
-        if (App.getApplication().getUser_2() == null) {
+        if (App.getApplication().getUserEntity() == null) {
             return;
         }
         JSONObject jsonObject = new JSONObject();
@@ -471,7 +471,7 @@ public class DriveRoutePlanFragment extends BaseFragment implements AMap.OnPolyl
             // collectRoute makes, so the check looks up the name that was stored.
             jsonObject.put("startName", from.equals("我的位置") ? App.getApplication().getLocation().getPoiName() : from);
             jsonObject.put("endName", to);
-            jsonObject.put("appUserId", App.getApplication().getUser_2().id);
+            jsonObject.put("appUserId", App.getApplication().getUserEntity().id);
             jsonObject.put("type", "2");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -528,7 +528,7 @@ public class DriveRoutePlanFragment extends BaseFragment implements AMap.OnPolyl
                     App.getApplication().getLocation().getPoiName() : from);
             jsonObject.put("endName", to);
             jsonObject.put("type", String.valueOf(type));
-            jsonObject.put("appUserId", App.getApplication().getUser_2().id);
+            jsonObject.put("appUserId", App.getApplication().getUserEntity().id);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -596,7 +596,7 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
         mapView.onResume();
         // Cameras are shown only when the user's isCameraAccess equals 1. Without it, both the
         // overlay and the checkbox are hidden.
-        if (App.getApplication().getUser_2() != null && App.getApplication().getUser_2().isCameraAccess == 1) {
+        if (App.getApplication().getUserEntity() != null && App.getApplication().getUserEntity().isCameraAccess == 1) {
             //获取到访问权限
             //是否设置摄像头可见
             if (mIsCheckCamera) {
@@ -861,7 +861,7 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
                                 mVideoOverlay = new VideoOverlay(aMap, poiItems);
                                 // Unlike the other layers, cameras are added on load only for
                                 // users with camera access. onResume handles later changes.
-                                if (App.getApplication().getUser_2() != null && App.getApplication().getUser_2().isCameraAccess == 1) {
+                                if (App.getApplication().getUserEntity() != null && App.getApplication().getUserEntity().isCameraAccess == 1) {
                                     //获取到访问权限
                                     mVideoOverlay.addToMap();
                                 }

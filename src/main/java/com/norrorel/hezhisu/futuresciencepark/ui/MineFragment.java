@@ -98,9 +98,9 @@ public class MineFragment extends BaseFragment {
         mRootView.findViewById(R.id.layout_businfo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The null check must come first, because getUser_2() is called twice here. Any
+                // The null check must come first, because getUserEntity() is called twice here. Any
                 // isInterUser value other than 1, or no user at all, gets the no-permission toast.
-                if (App.getApplication().getUser_2() != null && App.getApplication().getUser_2().isInterUser == 1) {
+                if (App.getApplication().getUserEntity() != null && App.getApplication().getUserEntity().isInterUser == 1) {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", getString(R.string.server_url) + "resource/businfo.html");
                     bundle.putString("title", "班车信息");
@@ -134,8 +134,8 @@ public class MineFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // With no user, the text is left unchanged from whatever it last showed.
-        if (App.getApplication().getUser_2() != null) {
-            mTvPhone.setText(App.getApplication().getUser_2().account);
+        if (App.getApplication().getUserEntity() != null) {
+            mTvPhone.setText(App.getApplication().getUserEntity().account);
         }
     }
 }

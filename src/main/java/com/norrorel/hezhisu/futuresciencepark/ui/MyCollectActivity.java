@@ -107,9 +107,9 @@ public class MyCollectActivity extends BaseActivity {
     private void getMyBusCollect() {
         JSONObject jsonObject = new JSONObject();
         try {
-            // Requires a logged-in user; if getUser_2() returns null, this throws before any
+            // Requires a logged-in user; if getUserEntity() returns null, this throws before any
             // request is sent.
-            jsonObject.put("appUserId", App.getApplication().getUser_2().id);
+            jsonObject.put("appUserId", App.getApplication().getUserEntity().id);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -171,14 +171,14 @@ public class MyCollectActivity extends BaseActivity {
      */
     private void getMyCollect() {
         // Without a user there is nothing to load, and the empty tips show.
-        if (App.getApplication().getUser_2() == null) {
+        if (App.getApplication().getUserEntity() == null) {
             mTvTips.setVisibility(View.VISIBLE);
             return;
         }
         showLoading();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("appUserId", App.getApplication().getUser_2().id);
+            jsonObject.put("appUserId", App.getApplication().getUserEntity().id);
         } catch (JSONException e) {
             e.printStackTrace();
         }

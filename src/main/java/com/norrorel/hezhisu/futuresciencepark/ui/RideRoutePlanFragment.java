@@ -177,7 +177,7 @@ public class RideRoutePlanFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Guests are sent to login, and the collected state is not changed.
-                if (App.getApplication().getUser_2() == null) {
+                if (App.getApplication().getUserEntity() == null) {
                     ActivityUtil.next(getActivity(), LoginActivity.class);
                     return;
                 }
@@ -262,7 +262,7 @@ public class RideRoutePlanFragment extends BaseFragment {
 
     private void isCollected(String startName, String endName) {
         // No check for guests; the collect icon keeps whatever state it had.
-        if (App.getApplication().getUser_2() == null) {
+        if (App.getApplication().getUserEntity() == null) {
             return;
         }
         JSONObject object = new JSONObject();
@@ -271,7 +271,7 @@ public class RideRoutePlanFragment extends BaseFragment {
             // same, so check and add send matching names.
             object.put("startName", startName.equals("我的位置") ? App.getApplication().getLocation().getPoiName() : startName);
             object.put("endName", endName);
-            object.put("appUserId", App.getApplication().getUser_2().id);
+            object.put("appUserId", App.getApplication().getUserEntity().id);
             // Same type value the collect button passes to collectRoute (3), sent as a string.
             object.put("type", "3");
         } catch (JSONException e) {
@@ -328,7 +328,7 @@ public class RideRoutePlanFragment extends BaseFragment {
             object.put("startName", startName.equals("我的位置") ? App.getApplication().getLocation().getPoiName() : startName);
             object.put("endName", endName);
             object.put("type", String.valueOf(type));
-            object.put("appUserId", App.getApplication().getUser_2().id);
+            object.put("appUserId", App.getApplication().getUserEntity().id);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -197,7 +197,7 @@ public class WalkRoutePlanFragment extends BaseFragment {
         mTvCollect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (App.getApplication().getUser_2() == null) {
+                if (App.getApplication().getUserEntity() == null) {
                     ActivityUtil.next(getActivity(), LoginActivity.class);
                     return;
                 }
@@ -282,7 +282,7 @@ public class WalkRoutePlanFragment extends BaseFragment {
     // 是否收藏了该路线
     private void isCollected(String startName, String endName) {
         // Logged-out users skip the check, so the collect icon keeps its default look.
-        if (App.getApplication().getUser_2() == null) return;
+        if (App.getApplication().getUserEntity() == null) return;
         JSONObject object = new JSONObject();
         try {
             // The "我的位置" placeholder is replaced by the current location's POI name. The check
@@ -291,7 +291,7 @@ public class WalkRoutePlanFragment extends BaseFragment {
             object.put("startName", startName.equals("我的位置") ?
                     App.getApplication().getLocation().getPoiName() : startName);
             object.put("endName", endName);
-            object.put("appUserId", App.getApplication().getUser_2().id);
+            object.put("appUserId", App.getApplication().getUserEntity().id);
             object.put("type", "4");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -348,7 +348,7 @@ public class WalkRoutePlanFragment extends BaseFragment {
             object.put("startName", startName.equals("我的位置") ? App.getApplication().getLocation().getPoiName() : startName);
             object.put("endName", endName);
             object.put("type", String.valueOf(type));
-            object.put("appUserId", App.getApplication().getUser_2().id);
+            object.put("appUserId", App.getApplication().getUserEntity().id);
         } catch (JSONException e) {
             e.printStackTrace();
         }
