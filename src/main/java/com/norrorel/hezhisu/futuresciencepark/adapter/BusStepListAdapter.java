@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.model.LatLng;
-import com.amap.api.services.busline.BusStationItem;
 import com.amap.api.services.route.BusStep;
-import com.amap.api.services.route.RouteBusLineItem;
 import com.norrorel.hezhisu.futuresciencepark.R;
 
 import java.util.List;
@@ -90,7 +88,7 @@ public class BusStepListAdapter extends BaseAdapter
                     mBusHolder.mTvPassStationNum = (TextView) v.findViewById(R.id.tv_pass_station_num);
                     mBusHolder.mLayoutBus = (LinearLayout) v.findViewById(R.id.layout_bus);
                     mBusHolder.mLayoutWalk = (LinearLayout) v.findViewById(R.id.layout_walk);
-                    mBusHolder.mViewMetroDivider = (View) v.findViewById(R.id.view_metro_divider);
+                    mBusHolder.mViewMetroDivider = v.findViewById(R.id.view_metro_divider);
                     mBusHolder.mIvBar = (ImageView) v.findViewById(R.id.iv_bar);
                     mBusHolder.mTvSwitchTransfer = (TextView) v.findViewById(R.id.tv_switch_transfer);
                     v.setTag(mBusHolder);
@@ -106,7 +104,7 @@ public class BusStepListAdapter extends BaseAdapter
                     mMetroHolder.mTvPassStationNum = (TextView) v.findViewById(R.id.tv_pass_station_num);
                     mMetroHolder.mLayoutMetro = (LinearLayout) v.findViewById(R.id.layout_metro);
                     mMetroHolder.mLayoutWalk = (LinearLayout) v.findViewById(R.id.layout_walk);
-                    mMetroHolder.mViewMetroDivider = (View) v.findViewById(R.id.view_metro_divider);
+                    mMetroHolder.mViewMetroDivider = v.findViewById(R.id.view_metro_divider);
                     mMetroHolder.mIvBar = (ImageView) v.findViewById(R.id.iv_bar);
                     mMetroHolder.mTvSwitchTransfer = (TextView) v.findViewById(R.id.tv_switch_transfer);
                     v.setTag(mMetroHolder);
@@ -130,25 +128,25 @@ public class BusStepListAdapter extends BaseAdapter
             case VIEW_TYPE_BUS:
                 if (getItem(position).getBusLines() != null && getItem(position).getBusLines().size() != 0)
                 {
-                    String busLineName = ((RouteBusLineItem) getItem(position).getBusLines().get(0)).getBusLineName();
+                    String busLineName = getItem(position).getBusLines().get(0).getBusLineName();
                     // The direction is the text after the first "-", with the last character
                     // dropped. For example, "X路(甲-乙)" gives "乙". With no "-", indexOf returns -1,
                     // so the whole name minus its last character is used.
                     int index = busLineName.indexOf("-");
-                    String direction = ((RouteBusLineItem) getItem(position).getBusLines().get(0)).getBusLineName().substring(index + 1, ((RouteBusLineItem) getItem(position).getBusLines().get(0)).getBusLineName().length() - 1);
+                    String direction = getItem(position).getBusLines().get(0).getBusLineName().substring(index + 1, getItem(position).getBusLines().get(0).getBusLineName().length() - 1);
                     mBusHolder.mLayoutBus.setVisibility(View.VISIBLE);
-                    mBusHolder.mTvDepartureStation.setText(((RouteBusLineItem) getItem(position).getBusLines().get(0)).getDepartureBusStation().getBusStationName());
+                    mBusHolder.mTvDepartureStation.setText(getItem(position).getBusLines().get(0).getDepartureBusStation().getBusStationName());
                     // The line name is the text before the first "(". For example, "X路(甲-乙)" gives
                     // "X路", and a name without "(" is kept whole.
-                    mBusHolder.mTvBusLineName.setText(((RouteBusLineItem) getItem(position).getBusLines().get(0)).getBusLineName().split("\\(")[0]);
-                    mBusHolder.mTvArrival.setText(((RouteBusLineItem) getItem(position).getBusLines().get(0)).getArrivalBusStation().getBusStationName());
+                    mBusHolder.mTvBusLineName.setText(getItem(position).getBusLines().get(0).getBusLineName().split("\\(")[0]);
+                    mBusHolder.mTvArrival.setText(getItem(position).getBusLines().get(0).getArrivalBusStation().getBusStationName());
                     // The duration is cast to long, so fractional seconds are dropped before
                     // formatting.
-                    mBusHolder.mTvPassStationNum.setText(((RouteBusLineItem) getItem(position).getBusLines().get(0)).getPassStationNum() + "站" + "（" + getTimeStr((long) ((RouteBusLineItem) getItem(position).getBusLines().get(0)).getDuration()) + "）");
-                    if (((RouteBusLineItem) getItem(position).getBusLines().get(0)).getPassStations() != null && ((RouteBusLineItem) getItem(position).getBusLines().get(0)).getPassStations().size() != 0)
+                    mBusHolder.mTvPassStationNum.setText(getItem(position).getBusLines().get(0).getPassStationNum() + "站" + "（" + getTimeStr((long) getItem(position).getBusLines().get(0).getDuration()) + "）");
+                    if (getItem(position).getBusLines().get(0).getPassStations() != null && getItem(position).getBusLines().get(0).getPassStations().size() != 0)
                     {
                         // The first pass station is shown as the next stop.
-                        mBusHolder.mTvBusDirection.setText("开往" + direction + "方向 （下一站：" + ((BusStationItem)((RouteBusLineItem) getItem(position).getBusLines().get(0)).getPassStations().get(0)).getBusStationName() + "）");
+                        mBusHolder.mTvBusDirection.setText("开往" + direction + "方向 （下一站：" + getItem(position).getBusLines().get(0).getPassStations().get(0).getBusStationName() + "）");
                     }
                     else
                     {
@@ -221,17 +219,17 @@ public class BusStepListAdapter extends BaseAdapter
             case VIEW_TYPE_METRO:
                 if (getItem(position).getBusLines() != null && getItem(position).getBusLines().size() != 0)
                 {
-                    String busLineName = ((RouteBusLineItem) getItem(position).getBusLines().get(0)).getBusLineName();
+                    String busLineName = getItem(position).getBusLines().get(0).getBusLineName();
                     int index = busLineName.indexOf("-");
-                    String direction = ((RouteBusLineItem) getItem(position).getBusLines().get(0)).getBusLineName().substring(index + 1, ((RouteBusLineItem) getItem(position).getBusLines().get(0)).getBusLineName().length() - 1);
+                    String direction = getItem(position).getBusLines().get(0).getBusLineName().substring(index + 1, getItem(position).getBusLines().get(0).getBusLineName().length() - 1);
                     mMetroHolder.mLayoutMetro.setVisibility(View.VISIBLE);
-                    mMetroHolder.mTvDepartureStation.setText(((RouteBusLineItem) getItem(position).getBusLines().get(0)).getDepartureBusStation().getBusStationName());
-                    mMetroHolder.mTvBusLineName.setText(((RouteBusLineItem) getItem(position).getBusLines().get(0)).getBusLineName().split("\\(")[0]);
-                    mMetroHolder.mTvArrival.setText(((RouteBusLineItem) getItem(position).getBusLines().get(0)).getArrivalBusStation().getBusStationName());
-                    mMetroHolder.mTvPassStationNum.setText(((RouteBusLineItem) getItem(position).getBusLines().get(0)).getPassStationNum() + "站" + "（" + getTimeStr((long) ((RouteBusLineItem) getItem(position).getBusLines().get(0)).getDuration()) + "）");
-                    if (((RouteBusLineItem) getItem(position).getBusLines().get(0)).getPassStations() != null && ((RouteBusLineItem) getItem(position).getBusLines().get(0)).getPassStations().size() != 0)
+                    mMetroHolder.mTvDepartureStation.setText(getItem(position).getBusLines().get(0).getDepartureBusStation().getBusStationName());
+                    mMetroHolder.mTvBusLineName.setText(getItem(position).getBusLines().get(0).getBusLineName().split("\\(")[0]);
+                    mMetroHolder.mTvArrival.setText(getItem(position).getBusLines().get(0).getArrivalBusStation().getBusStationName());
+                    mMetroHolder.mTvPassStationNum.setText(getItem(position).getBusLines().get(0).getPassStationNum() + "站" + "（" + getTimeStr((long) getItem(position).getBusLines().get(0).getDuration()) + "）");
+                    if (getItem(position).getBusLines().get(0).getPassStations() != null && getItem(position).getBusLines().get(0).getPassStations().size() != 0)
                     {
-                        mMetroHolder.mTvBusDirection.setText("开往" + direction + "方向 （下一站：" + ((BusStationItem)((RouteBusLineItem) getItem(position).getBusLines().get(0)).getPassStations().get(0)).getBusStationName() + "）");
+                        mMetroHolder.mTvBusDirection.setText("开往" + direction + "方向 （下一站：" + getItem(position).getBusLines().get(0).getPassStations().get(0).getBusStationName() + "）");
                     }
                     else
                     {
@@ -322,7 +320,7 @@ public class BusStepListAdapter extends BaseAdapter
         {
             return VIEW_TYPE_BUS;
         }
-        else if (((RouteBusLineItem) getItem(position).getBusLines().get(0)).getBusLineType().equals("地铁线路"))
+        else if (getItem(position).getBusLines().get(0).getBusLineType().equals("地铁线路"))
         {
             return VIEW_TYPE_METRO;
         }

@@ -92,8 +92,7 @@ public class DriveStepListAdapter extends BaseAdapter {
     private String getDistanceStr(float distance){
 
         if ( distance <= 1000){
-            int distance_int = (int)distance;
-            return  distance_int + "米";
+            return (int) distance + "米";
         }
 
 

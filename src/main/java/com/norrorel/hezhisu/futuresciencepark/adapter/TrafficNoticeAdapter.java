@@ -61,7 +61,7 @@ public class TrafficNoticeAdapter extends BaseAdapter {
             mHolder = new ViewHolder();
             mHolder.mTvNoticeContent = (TextView) convertView.findViewById(R.id.tv_notice_content);
             mHolder.mTvTime = (TextView) convertView.findViewById(R.id.tv_time);
-            mHolder.mViewBottomLine = (View) convertView.findViewById(R.id.view_bottom_line);
+            mHolder.mViewBottomLine = convertView.findViewById(R.id.view_bottom_line);
             convertView.setTag(mHolder);
         } else {
             mHolder = (ViewHolder)convertView.getTag();

@@ -21,7 +21,6 @@ public class BusStationOverlay extends PoiOverlay {
   @Override
   protected BitmapDescriptor getBitmapDescriptor(int index) {
     BitmapDescriptorFactory factory = new BitmapDescriptorFactory();
-    BitmapDescriptor descriptor = factory.fromResource(R.drawable.icon_bus_station);
-    return descriptor;
+    return factory.fromResource(R.drawable.icon_bus_station);
   }
 }

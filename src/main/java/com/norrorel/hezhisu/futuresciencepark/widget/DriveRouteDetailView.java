@@ -238,8 +238,7 @@ public class DriveRouteDetailView extends LinearLayout {
             return (int) distance + "米";
         }
         // Formatted with the default locale, so the decimal separator follows the device setting.
-        String str = String.format("%.1f", distance / 1000);
-        return str + "公里";
+        return String.format("%.1f", distance / 1000) + "公里";
     }
 
     /**

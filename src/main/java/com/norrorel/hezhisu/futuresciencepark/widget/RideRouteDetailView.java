@@ -95,7 +95,6 @@ public class RideRouteDetailView extends LinearLayout {
         if (distance <= 1000) {
             return (int) distance + "米";
         }
-        String str = String.format("%.1f", distance / 1000);
-        return str + "公里";
+        return String.format("%.1f", distance / 1000) + "公里";
     }
 }
