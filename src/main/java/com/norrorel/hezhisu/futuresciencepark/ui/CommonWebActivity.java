@@ -72,7 +72,7 @@ public class CommonWebActivity extends BaseActivity implements AdvancedWebView.L
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = userName; // 填小程序原始id
         req.path = path;                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         // Hands the request to the WeChat client.
         msgApi.sendReq(req);
     }
@@ -83,27 +83,27 @@ public class CommonWebActivity extends BaseActivity implements AdvancedWebView.L
     }
 
     @Override
-    public void onPageStarted(String s, Bitmap bitmap) {
+    public void onPageStarted(String url, Bitmap favicon) {
 
     }
 
     @Override
-    public void onPageFinished(String s) {
+    public void onPageFinished(String url) {
 
     }
 
     @Override
-    public void onPageError(int i, String s, String s1) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
 
     }
 
     @Override
-    public void onDownloadRequested(String s, String s1, String s2, long l, String s3, String s4) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 
     @Override
-    public void onExternalPageRequest(String s) {
+    public void onExternalPageRequest(String url) {
 
     }
 }

@@ -212,7 +212,7 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         // Interval of the location style in milliseconds.
         myLocationStyle.interval(2000);
-        myLocationStyle.myLocationType(2);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW);
         aMap.setMyLocationStyle(myLocationStyle);
         aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
         mRootView.findViewById(R.id.iv_location).setOnClickListener(this);
@@ -317,12 +317,12 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
                 // The start point is the location App stored from the first fix, so this needs
                 // that fix to have happened. The end point is the last tapped POI, and route index
                 // 0 is the first route.
-                NaviLatLng p2 = new NaviLatLng(App.getApplication().getLocation().getLatitude(), App.getApplication().getLocation().getLongitude());
-                NaviLatLng p1 = new NaviLatLng(mCurOperatePoi.getLatLonPoint().getLatitude(), mCurOperatePoi.getLatLonPoint().getLongitude());
+                NaviLatLng startLatLng = new NaviLatLng(App.getApplication().getLocation().getLatitude(), App.getApplication().getLocation().getLongitude());
+                NaviLatLng endLatLng = new NaviLatLng(mCurOperatePoi.getLatLonPoint().getLatitude(), mCurOperatePoi.getLatLonPoint().getLongitude());
                 bundle.putParcelable("start",
-                        p2);
+                        startLatLng);
                 bundle.putParcelable("end",
-                        p1);
+                        endLatLng);
                 bundle.putInt("routeIndex",
                         0);
                 ActivityUtil.next(getActivity(), NaviActivity.class, bundle, 0);
@@ -495,7 +495,7 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (mListener != null && aMapLocation != null) {
             if (aMapLocation != null
-                    && aMapLocation.getErrorCode() == 0) {
+                    && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 
 
                 // Only the first successful fix is handled. It stores the location in App, which
@@ -518,9 +518,9 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
                     WeatherSearch mweathersearch = new WeatherSearch(getActivity());
                     mweathersearch.setOnWeatherSearchListener(new WeatherSearch.OnWeatherSearchListener() {
                         @Override
-                        public void onWeatherLiveSearched(LocalWeatherLiveResult localWeatherLiveResult, int i) {
+                        public void onWeatherLiveSearched(LocalWeatherLiveResult localWeatherLiveResult, int rCode) {
                             // A failed lookup has no weather to show
-                            if (i != AMapException.CODE_AMAP_SUCCESS) {
+                            if (rCode != AMapException.CODE_AMAP_SUCCESS) {
                                 return;
                             }
                             EventBus.getDefault().post(new WeatherEvent(localWeatherLiveResult));
@@ -528,7 +528,7 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
                         }
 
                         @Override
-                        public void onWeatherForecastSearched(LocalWeatherForecastResult localWeatherForecastResult, int i) {
+                        public void onWeatherForecastSearched(LocalWeatherForecastResult localWeatherForecastResult, int rCode) {
 
                         }
                     });

@@ -86,16 +86,16 @@ public class RideRoutePlanFragment extends BaseFragment {
         mRouteSearch = new RouteSearch(getActivity());
         mRouteSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
             @Override
-            public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
+            public void onBusRouteSearched(BusRouteResult busRouteResult, int errorCode) {
             }
 
             @Override
-            public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
+            public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int errorCode) {
 
             }
 
             @Override
-            public void onRideRouteSearched(RideRouteResult rideRouteResult, int i) {
+            public void onRideRouteSearched(RideRouteResult rideRouteResult, int errorCode) {
                 // A null result is reported as the start and end being too far apart.
                 if (rideRouteResult == null) {
                     ToastUtil.showToast("起点终点距离过长");
@@ -119,7 +119,7 @@ public class RideRoutePlanFragment extends BaseFragment {
             }
 
             @Override
-            public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int i) {
+            public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int errorCode) {
 
             }
         });
@@ -242,11 +242,11 @@ public class RideRoutePlanFragment extends BaseFragment {
      * Note the argument order: destination first, then origin. The stored values feed the search
      * callback and the collect button.
      */
-    public void search(PoiItem mTo, PoiItem mFrom, String mStartName, String mEndName) {
-        this.mTo = mTo;
-        this.mFrom = mFrom;
-        this.mStartName = mStartName;
-        this.mEndName = mEndName;
+    public void search(PoiItem to, PoiItem from, String startName, String endName) {
+        this.mTo = to;
+        this.mFrom = from;
+        this.mStartName = startName;
+        this.mEndName = endName;
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(this.mFrom.getLatLonPoint(), this.mTo.getLatLonPoint());
         // 骑行路线规划
         RouteSearch.RideRouteQuery query = new RouteSearch.RideRouteQuery(fromAndTo, 0);
@@ -277,7 +277,7 @@ public class RideRoutePlanFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PostRequest request = (PostRequest) EasyHttp.post("waycollection/check").headers("context-type", "application/json").upJson(object.toString());
+        PostRequest request = EasyHttp.post("waycollection/check").headers("context-type", "application/json").upJson(object.toString());
         request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
@@ -332,7 +332,7 @@ public class RideRoutePlanFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PostRequest request = (PostRequest) EasyHttp.post("waycollection/add").headers("context-type", "application/json").upJson(object.toString());
+        PostRequest request = EasyHttp.post("waycollection/add").headers("context-type", "application/json").upJson(object.toString());
         request.execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {

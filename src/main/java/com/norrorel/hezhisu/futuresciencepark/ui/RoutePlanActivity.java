@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.SuggestionCity;
@@ -375,9 +376,9 @@ public class RoutePlanActivity extends BaseActivity implements PoiSearch.OnPoiSe
                 mEtEnd.setText(mTvEnd.getText().toString());
                 // The stored points are swapped together with the labels, so each search gets a
                 // point and a text that belong to the same end.
-                PoiItem tAfterMove = mFrom;
+                PoiItem oldFrom = mFrom;
                 mFrom = mTo;
-                mTo = tAfterMove;
+                mTo = oldFrom;
                 switch (mRgRouteType.getCheckedRadioButtonId()){
                     case R.id.rb_route_bus:
                         mBusRoutePlanFragment.search(mTo, mFrom, mEtStart.getText().toString(), mEtEnd.getText().toString());
@@ -418,7 +419,7 @@ public class RoutePlanActivity extends BaseActivity implements PoiSearch.OnPoiSe
         mPoiSearchHistory = new ArrayList<>();
         // Gson returns null when no history has been cached yet, and the next check replaces that
         // with an empty list.
-        mPoiSearchHistory = (List<PoiItem>) new Gson().fromJson(ACache.get(this).getAsString("poi_search_history"), new TypeToken<List<PoiItem>>(){}.getType());
+        mPoiSearchHistory = new Gson().fromJson(ACache.get(this).getAsString("poi_search_history"), new TypeToken<List<PoiItem>>(){}.getType());
         if(mPoiSearchHistory==null){
             mPoiSearchHistory = new ArrayList<>();
         }
@@ -427,7 +428,7 @@ public class RoutePlanActivity extends BaseActivity implements PoiSearch.OnPoiSe
             mEtEnd.setText(mTo.getTitle());
             mTvEnd.setText(mTo.getTitle());
         }
-        mFrom = (PoiItem) getIntent().getParcelableExtra("from");
+        mFrom = getIntent().getParcelableExtra("from");
         if (mFrom == null){
             // With no origin in the intent, the current location is used and the label keeps the
             // text set in initView.
@@ -488,8 +489,8 @@ public class RoutePlanActivity extends BaseActivity implements PoiSearch.OnPoiSe
      */
     @Override
     public void onPoiSearched(PoiResult result, int rcode) {
-        // Only result code 1000 is handled; any other code leaves the list as it was.
-        if (rcode == 1000) {
+        // Only the success code is handled; any other code leaves the list as it was.
+        if (rcode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // Every keystroke starts a new search, and only the reply to the latest query is
                 // shown, so a slower reply to an older keyword is dropped.

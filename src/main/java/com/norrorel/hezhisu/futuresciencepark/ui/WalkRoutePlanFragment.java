@@ -97,19 +97,19 @@ public class WalkRoutePlanFragment extends BaseFragment {
         mRouteSearch = new RouteSearch(getActivity());
         mRouteSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
             @Override
-            public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
+            public void onBusRouteSearched(BusRouteResult busRouteResult, int errorCode) {
 
             }
 
             @Override
-            public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
+            public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int errorCode) {
 
             }
 
             @Override
-            public void onWalkRouteSearched(WalkRouteResult result, int i) {
+            public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
                 // A null result is always reported as the endpoints being too far apart. The error
-                // code i is not checked.
+                // code is not checked.
                 if (result == null) {
                     ToastUtil.showToast("起点终点距离过长");
                     return;
@@ -135,7 +135,7 @@ public class WalkRoutePlanFragment extends BaseFragment {
             }
 
             @Override
-            public void onRideRouteSearched(RideRouteResult result, int i) {
+            public void onRideRouteSearched(RideRouteResult result, int errorCode) {
 
             }
         });
