@@ -85,43 +85,43 @@ public class FlightListAdapter extends BaseAdapter {
             mHolder = (ViewHolder) convertView.getTag();
         }
 
-        FlightEntity mFlightEntity = getItem(position);
+        FlightEntity flightEntity = getItem(position);
 
-        mHolder.mTvFlightNumber.setText(mFlightEntity.flightNo);
-        mHolder.mTvDepScheduledTime.setText(mFlightEntity.depScheduledTimeStr);
+        mHolder.mTvFlightNumber.setText(flightEntity.flightNo);
+        mHolder.mTvDepScheduledTime.setText(flightEntity.depScheduledTimeStr);
 
         // An empty value or the literal "[]" means there is no per-flight airport text, so the
         // shared departure airport name is shown instead.
-        if (TextUtils.isEmpty(mFlightEntity.depCity) || "[]".equals(mFlightEntity.depCity)) {
+        if (TextUtils.isEmpty(flightEntity.depCity) || "[]".equals(flightEntity.depCity)) {
             mHolder.mTvDepAirport.setText(mDepEntity.name);
         }else {
 
             // A terminal of "[]" is dropped, so the text shows only the city. Otherwise the
             // terminal is appended directly with no separator.
-            String dep_terminal = "[]".equals(mFlightEntity.depTerminal) ? "" : mFlightEntity.depTerminal;
-            mHolder.mTvDepAirport.setText(mFlightEntity.depCity + dep_terminal);
+            String dep_terminal = "[]".equals(flightEntity.depTerminal) ? "" : flightEntity.depTerminal;
+            mHolder.mTvDepAirport.setText(flightEntity.depCity + dep_terminal);
         }
 
         mHolder.mTvDepCity.setText(mDepCity);
 
-        mHolder.mTvState.setText(mFlightEntity.flightState);
+        mHolder.mTvState.setText(flightEntity.flightState);
 
-        mHolder.mTvState.setTextColor(getFlightStateColor(mFlightEntity.flightState));
+        mHolder.mTvState.setTextColor(getFlightStateColor(flightEntity.flightState));
 
-        mHolder.mTvArrScheduledTime.setText(mFlightEntity.arrScheduledTimeStr);
+        mHolder.mTvArrScheduledTime.setText(flightEntity.arrScheduledTimeStr);
 
         // Same fallback rule as departure, using the shared arrival airport.
-        if (TextUtils.isEmpty(mFlightEntity.arrCity) || "[]".equals(mFlightEntity.arrCity)){
+        if (TextUtils.isEmpty(flightEntity.arrCity) || "[]".equals(flightEntity.arrCity)){
             mHolder.mTvArrAirport.setText(mArrEntity.name);
         }else {
 
-            String arr_terminal = "[]".equals(mFlightEntity.arrTerminal) ? "" : mFlightEntity.arrTerminal;
-            mHolder.mTvArrAirport.setText(mFlightEntity.arrCity + arr_terminal);
+            String arr_terminal = "[]".equals(flightEntity.arrTerminal) ? "" : flightEntity.arrTerminal;
+            mHolder.mTvArrAirport.setText(flightEntity.arrCity + arr_terminal);
         }
 
         mHolder.mTvArrCity.setText(mArrCity);
         // The rate is printed as given with "%" appended, e.g. 85 -> "85%".
-        mHolder.mTvRate.setText(mFlightEntity.rate + "%");
+        mHolder.mTvRate.setText(flightEntity.rate + "%");
         return convertView;
     }
 

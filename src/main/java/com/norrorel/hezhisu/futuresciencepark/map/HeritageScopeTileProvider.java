@@ -14,10 +14,10 @@ import java.net.URL;
 public class HeritageScopeTileProvider extends UrlTileProvider {
 
     /**
-     * Tile edge in pixels. The bounds maths and the WIDTH/HEIGHT in TitleBounds assume this same
+     * Tile edge in pixels. The bounds maths and the WIDTH/HEIGHT in TileBounds assume this same
      * 256.
      */
-    private static int titleSize = 256;
+    private static int tileSize = 256;
 
     private String mRootUrl;
 
@@ -34,7 +34,7 @@ public class HeritageScopeTileProvider extends UrlTileProvider {
     private final double DEGREE_PER_METER = 8.983152841195214e-06;
 
     public HeritageScopeTileProvider() {
-        super(titleSize, titleSize);
+        super(tileSize, tileSize);
         mRootUrl = "http://203.0.113.10:3300/geoserver/wms?LAYERS=futurecity&FORMAT=image%2Fpng&TRANSPARENT=TRUE&SERVICE=WMS&VERSION=1.1.1&REQUEST=GetMap&SRS=EPSG%3A3857&BBOX=";
     }
 
@@ -47,8 +47,8 @@ public class HeritageScopeTileProvider extends UrlTileProvider {
     public URL getTileUrl(int x, int y, int zoom) {
 
         try {
-            String title = TitleBounds(x, y, zoom);
-            String url = mRootUrl + title;
+            String bounds = TileBounds(x, y, zoom);
+            String url = mRootUrl + bounds;
             Log.i("ttt", url);
             return new URL(url);
 
@@ -59,41 +59,41 @@ public class HeritageScopeTileProvider extends UrlTileProvider {
         return null;
     }
 
-    private double Pixels2Meters(int titles, int zoom) {
-        return Resolution(zoom) * titles - originShift;
+    private double Pixels2Meters(int pixels, int zoom) {
+        return Resolution(zoom) * pixels - originShift;
     }
 
     /**
      * Tile rows count down from the north, so y is negated. For example, zoom 0, tile 0,0 gives
      * -20037508.34,-20037508.34,20037508.34,20037508.34.
      */
-    private String TitleBounds(int x, int y, int zoom) {
-        double minx = Pixels2Meters(x * titleSize, zoom);
-        double miny = -Pixels2Meters(y * titleSize, zoom);
-        double maxx = Pixels2Meters((x + 1) * titleSize, zoom);
-        double maxy = -Pixels2Meters((y + 1) * titleSize, zoom);
+    private String TileBounds(int x, int y, int zoom) {
+        double minx = Pixels2Meters(x * tileSize, zoom);
+        double miny = -Pixels2Meters(y * tileSize, zoom);
+        double maxx = Pixels2Meters((x + 1) * tileSize, zoom);
+        double maxy = -Pixels2Meters((y + 1) * tileSize, zoom);
         return minx + "," + Double.toString(maxy) + "," + Double.toString(maxx) + "," + Double.toString(miny) + "&WIDTH=256&HEIGHT=256";
     }
 
-    private double Resolution(int i) {
+    private double Resolution(int zoom) {
         // Resolution halves with each zoom level: about 156543.03 m/px at zoom 0 and about 1.19 at
         // zoom 17.
-        return initialResolution / Math.pow(2.0, i);
+        return initialResolution / Math.pow(2.0, zoom);
     }
 
-    private double Meters2Lat(double i) {
-        return ((Math.atan(Math.exp(i * DEGREE_PER_METER * RAD_PER_DEGREE)) * 2.0) - HALF_PI) * (180 / Math.PI);
+    private double Meters2Lat(double meters) {
+        return ((Math.atan(Math.exp(meters * DEGREE_PER_METER * RAD_PER_DEGREE)) * 2.0) - HALF_PI) * (180 / Math.PI);
     }
 
-    private double Lat2Meter(double i) {
-        return Math.log(Math.tan((i + 90) * HALF_RAD_PER_DEGREE)) / RAD_PER_DEGREE * METER_PER_DEGREE;
+    private double Lat2Meter(double lat) {
+        return Math.log(Math.tan((lat + 90) * HALF_RAD_PER_DEGREE)) / RAD_PER_DEGREE * METER_PER_DEGREE;
     }
 
-    private double Lon2Meter(double i) {
-        return i * METER_PER_DEGREE;
+    private double Lon2Meter(double lon) {
+        return lon * METER_PER_DEGREE;
     }
 
-    private double Meters2Lon(double i) {
-        return i * DEGREE_PER_METER;
+    private double Meters2Lon(double meters) {
+        return meters * DEGREE_PER_METER;
     }
 }

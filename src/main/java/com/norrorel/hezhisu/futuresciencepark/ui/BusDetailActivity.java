@@ -121,10 +121,10 @@ public class BusDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(String res1) {
+                    public void onSuccess(String s) {
                         stopLoading();
                         try {
-                            JSONObject object = new JSONObject(res1);
+                            JSONObject object = new JSONObject(s);
                             // Only code 200 together with success true counts. Anything else shows
                             // the server message.
                             if (object.optInt("code") == 200 && object.optBoolean("success")) {
@@ -202,9 +202,9 @@ public class BusDetailActivity extends BaseActivity {
                         try {
                             JSONObject object = new JSONObject(s);
                             if (object.optInt("code") == 200 && object.optBoolean("success")) {
-                                Drawable drawableLeft1 = getResources().getDrawable(R.drawable.icon_collected);
-                                drawableLeft1.setBounds(0, 0, drawableLeft1.getMinimumWidth(), drawableLeft1.getMinimumHeight());
-                                mTvCollect.setCompoundDrawables(drawableLeft1, null, null, null);
+                                Drawable drawable = getResources().getDrawable(R.drawable.icon_collected);
+                                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                                mTvCollect.setCompoundDrawables(drawable, null, null, null);
                                 mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px( 6));
                                 mTvCollect.setTextColor(getResources().getColor(R.color.blue));
                                 // The returned data is the new record id, needed later to delete
@@ -243,10 +243,10 @@ public class BusDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(String res1) {
+                    public void onSuccess(String s) {
                         stopLoading();
                         try {
-                            JSONObject object = new JSONObject(res1);
+                            JSONObject object = new JSONObject(s);
                             // optString turns a JSON null into the text "null", so that value is
                             // mapped to empty, meaning not collected.
                             collectId = object.optString("data");
@@ -254,9 +254,9 @@ public class BusDetailActivity extends BaseActivity {
                                 collectId = "";
                             }
                             if (!TextUtils.isEmpty(collectId)) {
-                                Drawable drawableLeft1 = getResources().getDrawable(R.drawable.icon_collected);
-                                drawableLeft1.setBounds(0, 0, drawableLeft1.getMinimumWidth(), drawableLeft1.getMinimumHeight());
-                                mTvCollect.setCompoundDrawables(drawableLeft1, null, null, null);
+                                Drawable drawable = getResources().getDrawable(R.drawable.icon_collected);
+                                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                                mTvCollect.setCompoundDrawables(drawable, null, null, null);
                                 mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px( 6));
                                 mTvCollect.setTextColor(getResources().getColor(R.color.blue));
                             }
@@ -279,17 +279,17 @@ public class BusDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(String res1) {
+                    public void onSuccess(String s) {
                         stopLoading();
                         try {
-                            JSONObject object = new JSONObject(res1);
+                            JSONObject object = new JSONObject(s);
                             // Unlike the add call, only the code is checked here, and success is
                             // ignored.
                             if (object.optInt("code") == 200) {
                                 ToastUtil.showToast("取消收藏成功");
-                                Drawable drawableLeft1 = getResources().getDrawable(R.drawable.icon_uncollect);
-                                drawableLeft1.setBounds(0, 0, drawableLeft1.getMinimumWidth(), drawableLeft1.getMinimumHeight());
-                                mTvCollect.setCompoundDrawables(drawableLeft1, null, null, null);
+                                Drawable drawable = getResources().getDrawable(R.drawable.icon_uncollect);
+                                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                                mTvCollect.setCompoundDrawables(drawable, null, null, null);
                                 mTvCollect.setCompoundDrawablePadding(TypeUtil.dp2px( 6));
                                 mTvCollect.setTextColor(getResources().getColor(R.color.color_66));
                                 // Cleared so the next tap adds the route again.

@@ -192,9 +192,9 @@ public class BusRouteDetailActivity extends BaseActivity {
      * zoomToSpan runs after the last addToMap, so the camera fits the overlay that stays on the
      * map.
      */
-    private void setBusRoute(BusPath busPath, LatLonPoint mStartPosition, LatLonPoint mEndPosition) {
+    private void setBusRoute(BusPath busPath, LatLonPoint startPoint, LatLonPoint endPoint) {
         MyBusRouteOverlay busRouteOverlay = new MyBusRouteOverlay(this, aMap, busPath,
-                mStartPosition, mEndPosition);
+                startPoint, endPoint);
         busRouteOverlay.addToMap();
         busRouteOverlay.removeFromMap();
         busRouteOverlay.addToMap();
@@ -206,7 +206,7 @@ public class BusRouteDetailActivity extends BaseActivity {
      * Does nothing when logged out. On success it only switches the button to the collected look.
      * Otherwise the layout's default look stays.
      */
-    private void isCollected(String mStartName, String mEndName) {
+    private void isCollected(String startName, String endName) {
         if (App.getApplication().getUserEntity() == null) {
             return;
         }
@@ -215,8 +215,8 @@ public class BusRouteDetailActivity extends BaseActivity {
         try {
             // "我的位置" is replaced by the current location's POI name, as collectRoute does, so the
             // check matches what was stored.
-            jsonObject.put("startName", mStartName.equals("我的位置") ? App.getApplication().getLocation().getPoiName() : mStartName);
-            jsonObject.put("endName", mEndName);
+            jsonObject.put("startName", startName.equals("我的位置") ? App.getApplication().getLocation().getPoiName() : startName);
+            jsonObject.put("endName", endName);
             jsonObject.put("appUserId", App.getApplication().getUserEntity().id);
             jsonObject.put("type", "1");
         } catch (JSONException e) {
@@ -263,18 +263,18 @@ public class BusRouteDetailActivity extends BaseActivity {
     /**
      * 添加收藏
      */
-    private void collectRoute(LatLonPoint mStartPosition, LatLonPoint mEndPosition, String mStartName, String mEndName, int type) {
+    private void collectRoute(LatLonPoint startPoint, LatLonPoint endPoint, String startName, String endName, int type) {
         // Start and end go as separate longitude and latitude fields, plus the names and the user
         // id.
         showLoading();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("startLng", mStartPosition.getLongitude());
-            jsonObject.put("startLat", mStartPosition.getLatitude());
-            jsonObject.put("endLng", mEndPosition.getLongitude());
-            jsonObject.put("endLat", mEndPosition.getLatitude());
-            jsonObject.put("startName", mStartName.equals("我的位置") ? App.getApplication().getLocation().getPoiName() : mStartName);
-            jsonObject.put("endName", mEndName);
+            jsonObject.put("startLng", startPoint.getLongitude());
+            jsonObject.put("startLat", startPoint.getLatitude());
+            jsonObject.put("endLng", endPoint.getLongitude());
+            jsonObject.put("endLat", endPoint.getLatitude());
+            jsonObject.put("startName", startName.equals("我的位置") ? App.getApplication().getLocation().getPoiName() : startName);
+            jsonObject.put("endName", endName);
             jsonObject.put("type", String.valueOf(type));
             jsonObject.put("appUserId", App.getApplication().getUserEntity().id);
         } catch (JSONException e) {

@@ -86,12 +86,12 @@ public class FlightQueryActivity extends BaseActivity {
         }
     }
 
-    private void queryFlight(String orgCity, final String dstCity) {
-        Log.i("tstt", "org : " + orgCity + " dst : " + dstCity);
+    private void queryFlight(String orgCode, final String dstCode) {
+        Log.i("tstt", "org : " + orgCode + " dst : " + dstCode);
         JSONObject object = new JSONObject();
         try {
-            object.put("orgCity", orgCity);
-            object.put("dstCity", dstCity);
+            object.put("orgCity", orgCode);
+            object.put("dstCity", dstCode);
             object.put("flightNo", mFlightNo);
         } catch (JSONException e) {
             e.printStackTrace();

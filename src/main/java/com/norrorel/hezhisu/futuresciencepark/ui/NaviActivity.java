@@ -18,11 +18,11 @@ public class NaviActivity extends BaseActivity {
         NaviLatLng start = getIntent().getParcelableExtra("start");
         NaviLatLng end = getIntent().getParcelableExtra("end");
         // The strategy comes from five flags with only the last one set.
-        int mSelectedStrategy = AMapNavi.getInstance(this).strategyConvert(false, false, false, false, true);
+        int strategy = AMapNavi.getInstance(this).strategyConvert(false, false, false, false, true);
         NaviFragment fragment = NaviFragment.newInstance(new NaviActionData.Builder()
                 .setNaviRightNow(true)
                 .setEmulatorNavi(false)
-                .setStrategy(mSelectedStrategy)
+                .setStrategy(strategy)
                 .buildEnd(start, end), getIntent().getIntExtra("routeIndex", 1));
         // Allows the commit even if the activity state has already been saved.
         getSupportFragmentManager().beginTransaction().replace(R.id.layout_navi_container, fragment).commitAllowingStateLoss();

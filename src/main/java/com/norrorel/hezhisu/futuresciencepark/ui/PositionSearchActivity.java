@@ -190,10 +190,10 @@ public class PositionSearchActivity extends BaseActivity implements PoiSearch.On
         public int compare(Object o1, Object o2) {
             PoiItem poiItem1 = (PoiItem) o1;
             PoiItem poiItem2 = (PoiItem) o2;
-            LatLng mLatLng = new LatLng(App.getApplication().getLocation().getLatitude(), App.getApplication
+            LatLng myLatLng = new LatLng(App.getApplication().getLocation().getLatitude(), App.getApplication
                     ().getLocation().getLongitude());
-            return Float.compare(AMapUtils.calculateLineDistance(mLatLng, new LatLng(poiItem1.getLatLonPoint().getLatitude(),
-                    poiItem1.getLatLonPoint().getLongitude())), AMapUtils.calculateLineDistance(mLatLng, new LatLng
+            return Float.compare(AMapUtils.calculateLineDistance(myLatLng, new LatLng(poiItem1.getLatLonPoint().getLatitude(),
+                    poiItem1.getLatLonPoint().getLongitude())), AMapUtils.calculateLineDistance(myLatLng, new LatLng
                     (poiItem2.getLatLonPoint().getLatitude(), poiItem2.getLatLonPoint().getLongitude())));
         }
 
