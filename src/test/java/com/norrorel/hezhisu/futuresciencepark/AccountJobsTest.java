@@ -62,7 +62,7 @@ public class AccountJobsTest {
         TestSupport.startServer();
     }
 
-    /** J11: from the Mine tab to Login; empty fields sent nowhere; wrong and right password; Mine shows the account. */
+    /** From the Mine tab to Login; empty fields sent nowhere; wrong and right password; Mine shows the account. */
     @Test
     public void loginFromMineTab() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -85,7 +85,7 @@ public class AccountJobsTest {
         TestSupport.await(() -> TestSupport.texts(main.get().getWindow().getDecorView()).contains(INNER));
     }
 
-    /** J12: image code, SMS code and countdown, the form's checks, agreement box and link, a taken account. */
+    /** Image code, SMS code and countdown, the form's checks, agreement box and link, a taken account. */
     @Test
     public void registerCodeStepsAndChecks() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -132,7 +132,7 @@ public class AccountJobsTest {
         assertFalse(shadowOf(App.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
-    /** J12, J13: a new account registers, resets its password, and only the new password logs in. */
+    /** A new account registers, resets its password, and only the new password logs in. */
     @Test
     public void registerResetPasswordAndLogin() throws Exception {
         String phone = "17" + (100000000 + new Random().nextInt(900000000));
@@ -178,7 +178,7 @@ public class AccountJobsTest {
         assertEquals(phone, App.getApplication().getUserEntity().account);
     }
 
-    /** J14: Mine's rows for an inner user; logout; an ordinary user is refused bus info. */
+    /** Mine's rows for an inner user; logout; an ordinary user is refused bus info. */
     @Test
     public void mineRows() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -58,7 +58,7 @@ public class CollectAndBusLineTest {
         TestSupport.startServer();
     }
 
-    /** J15: Mine > my collections: tips when empty, routes then lines, each opening its screen; current on each return. */
+    /** Mine > my collections: tips when empty, routes then lines, each opening its screen; current on each return. */
     @Test
     public void myCollectionsListAndOpenSavedItems() throws Exception {
         UserEntity user = newUser();
@@ -124,7 +124,7 @@ public class CollectAndBusLineTest {
         }
     }
 
-    /** J28: a line from a stop's sheet: stops in that direction, times, length, fare, target marked; collecting needs login, then collects and uncollects. */
+    /** A line from a stop's sheet: stops in that direction, times, length, fare, target marked; collecting needs login, then collects and uncollects. */
     @Test
     public void busLineFromStopSheetCollectAndUncollect() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -175,7 +175,7 @@ public class CollectAndBusLineTest {
         assertTrue(api("busstopcollection/check", check).isNull("data"));
     }
 
-    /** J28/J15 branches: no direction and the line's own start keeps its order; unknown line and unknown user show the server's message. */
+    /** No direction and the line's own start keeps its order; unknown line and unknown user show the server's message. */
     @Test
     public void lineOrientationAndServerErrors() throws Exception {
         JSONObject detail = api("busstop/getbyroute", "routeCode=专87&upDown=1").getJSONObject("data");

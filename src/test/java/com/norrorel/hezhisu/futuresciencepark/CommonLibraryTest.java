@@ -26,7 +26,7 @@ import java.util.List;
 public class CommonLibraryTest {
     private static final float D = 0.001f;
 
-    /** J30 and J32: About us opens, on EventBus while open; back closes it, and destroying it leaves EventBus. */
+    /** About us opens, on EventBus while open; back closes it, and destroying it leaves EventBus. */
     @Test
     public void aboutUsOpensAndBackCloses() {
         ActivityController<AboutUsActivity> controller = Robolectric.buildActivity(AboutUsActivity.class).setup();
@@ -40,7 +40,7 @@ public class CommonLibraryTest {
         assertFalse(EventBus.getDefault().isRegistered(about));
     }
 
-    /** J32: TypeUtil's conversions at density 2.75 and font scale 0.85 (a window's display metrics carry no font scale: dp only). */
+    /** TypeUtil's conversions at density 2.75 and font scale 0.85 (a window's display metrics carry no font scale: dp only). */
     @Test
     public void typeUtilConversions() {
         RuntimeEnvironment.setQualifiers("440dpi");
@@ -69,7 +69,7 @@ public class CommonLibraryTest {
         assertEquals(size.y, TypeUtil.getScreenHeight());
     }
 
-    /** J31: a tile over the park gives a GetMap URL with its EPSG:3857 box (west, south, east, north) at 256 pixels. */
+    /** A tile over the park gives a GetMap URL with its EPSG:3857 box (west, south, east, north) at 256 pixels. */
     @Test
     public void tileUrlBox() {
         int x = 3373;

@@ -50,7 +50,7 @@ public class FlightJobsTest {
         TestSupport.startServer();
     }
 
-    /** J6 + J7: picker, swap, query with its extras, history kept across a restart, tag refill, a city with no airport shows the tips, clear. */
+    /** Picker, swap, query with its extras, history kept across a restart, tag refill, a city with no airport shows the tips, clear. */
     @Test
     public void flightFormQueriesAndKeepsHistory() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -90,7 +90,7 @@ public class FlightJobsTest {
         assertTrue(tags(Robolectric.buildActivity(MainActivity.class).setup().get()).isEmpty());
     }
 
-    /** J7: every airport pair of both cities, merged once each, sorted by departure; rows show the server's values. */
+    /** Every airport pair of both cities, merged once each, sorted by departure; rows show the server's values. */
     @Test
     public void flightsOfAllAirportsMergedAndSorted() throws Exception {
         FlightQueryActivity query = query("北京", "上海", "");
@@ -125,7 +125,7 @@ public class FlightJobsTest {
         assertEquals(View.GONE, query.findViewById(R.id.tv_tips).getVisibility());
     }
 
-    /** J7: a flight number (any case, a city name that contains the list's) narrows; none found shows the tips. */
+    /** A flight number (any case, a city name that contains the list's) narrows; none found shows the tips. */
     @Test
     public void flightNumberNarrowsAndTipsShowWhenNone() throws Exception {
         ListAdapter all = flights(query("北京", "上海", ""));

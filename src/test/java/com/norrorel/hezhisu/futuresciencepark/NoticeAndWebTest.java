@@ -42,7 +42,7 @@ public class NoticeAndWebTest {
         TestSupport.startServer();
     }
 
-    /** J8 and J10: both tabs list the server's notices of their type, newest first; a tap opens the page in the web screen. */
+    /** Both tabs list the server's notices of their type, newest first; a tap opens the page in the web screen. */
     @Test
     public void noticeListByTypeOpensPage() throws Exception {
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
@@ -65,7 +65,7 @@ public class NoticeAndWebTest {
         assertEquals(View.GONE, web.findViewById(R.id.tv_menu).getVisibility());
     }
 
-    /** J10: the bus info page's menu sends the mini-program request; with no WeChat app nothing opens and the page stays. */
+    /** The bus info page's menu sends the mini-program request; with no WeChat app nothing opens and the page stays. */
     @Test
     public void busInfoMenuSendsMiniProgramRequest() throws Exception {
         Intent intent = new Intent(App.getApplication(), CommonWebActivity.class).putExtra("title", "班车信息")
@@ -80,7 +80,7 @@ public class NoticeAndWebTest {
         assertFalse(web.isFinishing());
     }
 
-    /** J9: the detail from the intent's notice, and fetched by id; picture shown only when the notice has one; an unknown id gives the server's message. */
+    /** The detail from the intent's notice, and fetched by id; picture shown only when the notice has one; an unknown id gives the server's message. */
     @Test
     public void noticeDetailFromIntentAndById() throws Exception {
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
@@ -104,7 +104,7 @@ public class NoticeAndWebTest {
         assertEquals("", detailTexts(unknown));
     }
 
-    /** J9: getNewContent drops scripts and handlers, keeps styles and links, and sizes every picture to full width. */
+    /** getNewContent drops scripts and handlers, keeps styles and links, and sizes every picture to full width. */
     @Test
     public void newContentIsCleanedAndPicturesFullWidth() {
         String html = NoticeDetailActivity.getNewContent("<p style=\"color:red\" onclick=\"steal()\">a<script>alert(1)</script>"

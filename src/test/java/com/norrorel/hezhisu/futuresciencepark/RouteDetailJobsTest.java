@@ -91,7 +91,7 @@ public class RouteDetailJobsTest {
         assertEquals("路线详情", label.getText().toString());
     }
 
-    /** J23: the bus path drawn between its ends, the step sheet toggled, the route collected (type 1) and uncollected; logged out, Login; rides after a walk, joined at a stop. */
+    /** The bus path drawn between its ends, the step sheet toggled, the route collected (type 1) and uncollected; logged out, Login; rides after a walk, joined at a stop. */
     @Test
     public void busRouteDetailDrawsTogglesAndCollects() throws Exception {
         RoutePlanActivity plan = plan("会议中心", "鲁疃村");
@@ -148,7 +148,7 @@ public class RouteDetailJobsTest {
         }
     }
 
-    /** J24 + J27: drive alternatives drawn and listed, chosen in the sheet or by tapping a line, collected (type 2), the swapped route not; navigation follows the chosen one. */
+    /** Drive alternatives drawn and listed, chosen in the sheet or by tapping a line, collected (type 2), the swapped route not; navigation follows the chosen one. */
     @Test
     public void driveRoutesChosenCollectedAndNavigated() throws Exception {
         RoutePlanActivity plan = plan("鲁疃村", "会议中心");
@@ -188,7 +188,7 @@ public class RouteDetailJobsTest {
         assertEquals(end.getLatitude(), navi.getNaviPath().getCoordList().get(navi.getNaviPath().getCoordList().size() - 1).getLatitude(), 1e-9);
     }
 
-    /** J25 + J26 + J21 type extra: ride and walk (from my position) drawn and detailed, collected (types 3, 4), the swapped route not, shown collected when planned again from My collections, uncollected as that screen is left. */
+    /** Ride and walk (from my position), opened by the route plan's type extra: drawn and detailed, collected (types 3, 4), the swapped route not, shown collected when planned again from My collections, uncollected as that screen is left. */
     @Test
     public void rideAndWalkDetailedCollectedAndPlannedAgain() throws Exception {
         int[] tabs = {R.id.rb_route_ride, R.id.rb_route_walk};

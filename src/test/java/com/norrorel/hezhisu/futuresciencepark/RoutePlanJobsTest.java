@@ -108,7 +108,7 @@ public class RoutePlanJobsTest {
         return next;
     }
 
-    /** J21 + J22: from the place search's route button, bus paths from my position; a path opens its detail. */
+    /** From the place search's route button, bus paths from my position; a path opens its detail. */
     @Test
     public void busPathsFromMyPositionToSearchedPlace() throws Exception {
         Intent intent = routeTo("鲁疃村");
@@ -132,7 +132,7 @@ public class RoutePlanJobsTest {
         assertEquals(App.getApplication().getLocation().getLatitude(), ((LatLonPoint) detail.getParcelableExtra("start")).getLatitude(), 1e-9);
     }
 
-    /** J21 + J22: ends from search, my position and history; same place refused and not kept; no line gives the toast; swap searches again; the list's header and footer pick nothing. */
+    /** Ends from search, my position and history; same place refused and not kept; no line gives the toast; swap searches again; the list's header and footer pick nothing. */
     @Test
     public void endsPickedRefusedAndSwapped() throws Exception {
         RoutePlanActivity a = Robolectric.buildActivity(RoutePlanActivity.class, routeTo("鲁疃村")).setup().get();
@@ -191,7 +191,7 @@ public class RoutePlanJobsTest {
         assertEquals(Arrays.asList(library, village), Arrays.asList(detail.getStringExtra("start_name"), detail.getStringExtra("end_name")));
     }
 
-    /** J21: each mode tab shows its own fragment, and its result for the current ends. */
+    /** Each mode tab shows its own fragment, and its result for the current ends. */
     @Test
     public void modeTabsShowTheirResultForTheEnds() throws Exception {
         Intent intent = routeTo("会议中心");
@@ -216,7 +216,7 @@ public class RoutePlanJobsTest {
         }
     }
 
-    /** J29: bus paths from the park's fixed point to the place in the "to" extra (near enough to walk: the walk-only path is left out). */
+    /** Bus paths from the park's fixed point to the place in the "to" extra (near enough to walk: the walk-only path is left out). */
     @Test
     public void routeSearchListsBusPathsToPlace() throws Exception {
         PoiItem to = routeTo("人才公寓").getParcelableExtra("to");

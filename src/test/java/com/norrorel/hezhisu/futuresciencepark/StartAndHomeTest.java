@@ -70,7 +70,7 @@ public class StartAndHomeTest {
                 StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** J1 and J32: airports and no user at start, Home first, tab switching, Mine's login gate, title bar, loading dialog, restore. */
+    /** Airports and no user at start, Home first, tab switching, Mine's login gate, title bar, loading dialog, restore. */
     @Test
     public void startTabsLoginGateAndCachedUser() throws Exception {
         App app = App.getApplication();
@@ -125,7 +125,7 @@ public class StartAndHomeTest {
         assertNull(app.getUserEntity());
     }
 
-    /** J2, J4, J5: banners from the server, a notice banner and a notice row open that notice's page, type tabs, more, restriction. */
+    /** Banners from the server, a notice banner and a notice row open that notice's page, type tabs, more, restriction. */
     @Test
     public void homeBannerNoticesAndRestriction() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -170,7 +170,7 @@ public class StartAndHomeTest {
         }
     }
 
-    /** J3: today's date and weekday; the map's first fix brings its city's weather into Home's weather text. */
+    /** Today's date and weekday; the map's first fix brings its city's weather into Home's weather text. */
     @Test
     public void dateLineAndWeather() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

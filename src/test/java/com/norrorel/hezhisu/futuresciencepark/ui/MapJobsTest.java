@@ -88,7 +88,7 @@ public class MapJobsTest {
         }
     }
 
-    /** J16: first fix only (errors and later fixes ignored), its marker and city weather (map and Home), traffic, zoom with its cap, locate. */
+    /** First fix only (errors and later fixes ignored), its marker and city weather (map and Home), traffic, zoom with its cap, locate. */
     @Test
     public void firstFixIsStoredMarkedAndGivesWeatherWhileTrafficZoomAndLocateActOnTheMap() throws Exception {
         openMap();
@@ -134,7 +134,7 @@ public class MapJobsTest {
         assertEquals("", text(R.id.tv_weather));
     }
 
-    /** J17: server layers as markers, each box removes and restores its layer; cameras only with camera access. */
+    /** Server layers as markers, each box removes and restores its layer; cameras only with camera access. */
     @Test
     public void serverLayersAreMarkersEachToggledByItsBoxAndCamerasNeedAccess() throws Exception {
         openMap();
@@ -170,7 +170,7 @@ public class MapJobsTest {
         assertEquals(names(seed("cameras"), "cameraName"), titles(markers("4-")));
     }
 
-    /** J18: real taps on markers open their sheets (park, bike, charge, bus stop lines); route, navigate, line and info-window behaviour. */
+    /** Real taps on markers open their sheets (park, bike, charge, bus stop lines); route, navigate, line and info-window behaviour. */
     @Test
     public void markerTapsShowTheirSheetWhoseButtonsRouteNavigateAndOpenLines() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
@@ -240,7 +240,7 @@ public class MapJobsTest {
         assertEquals(stop.get("stopName").getAsString(), line.getStringExtra("targetStation"));
     }
 
-    /** J18 branches: a stop with no lines toasts "none"; one the server no longer knows toasts the server's message. */
+    /** A stop with no lines toasts "none"; one the server no longer knows toasts the server's message. */
     @Test
     public void busStopWithoutLinesToastsNoneAndAStopTheServerLostToastsItsMessage() throws Exception {
         JsonObject lone = new JsonObject();
@@ -272,7 +272,7 @@ public class MapJobsTest {
         TestSupport.await(() -> "站点不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J19: the ticker numbers the server's accidents, or says none. */
+    /** The ticker numbers the server's accidents, or says none. */
     @Test
     public void accidentTickerNumbersTheServersAccidentsOrSaysNone() throws Exception {
         openMap();
@@ -306,7 +306,7 @@ public class MapJobsTest {
         }
     }
 
-    /** J20 (and J16's search entry): results by distance, a result shown on the map, close, back, history, route, clear. */
+    /** Place search, also opened from the map: results by distance, a result shown on the map, close, back, history, route, clear. */
     @Test
     public void positionSearchSortsByDistanceKeepsHistoryAndShowsThePlaceOnTheMap() throws Exception {
         openMap();
